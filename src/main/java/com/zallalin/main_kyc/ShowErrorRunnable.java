@@ -1,0 +1,24 @@
+package com.zallalin.main_kyc;
+
+import android.view.View;
+
+/**
+ * Handles a failed submit request on the UI thread. It hides the spinner, ends the step as a
+ * failure and prints the error.
+ */
+public class ShowErrorRunnable implements Runnable {
+    public final SubmitClickListener submitListener;
+    public final Throwable throwable;
+
+    public ShowErrorRunnable(SubmitClickListener submitListener, Throwable throwable) {
+        this.submitListener = submitListener;
+        this.throwable = throwable;
+    }
+
+    @Override
+    public void run() {
+        submitListener.activity.spinView.setVisibility(View.GONE);
+        submitListener.activity.navigateToFailure();
+        System.out.println("Request failed: " + throwable);
+    }
+}

@@ -1,0 +1,25 @@
+package com.zallalin.main_kyc;
+
+import android.view.View;
+
+import com.zallalin.kycpay.R;
+
+/**
+ * Closes the tip dialog when its yes button is pressed; clicks on any other id are ignored.
+ */
+public class TipConfirmListener implements CenterTipDialog.CenterItemClickListener {
+    public final TermsClickListener termsClickListener;
+    public final CenterTipDialog dialog;
+
+    public TipConfirmListener(TermsClickListener termsClickListener, CenterTipDialog dialog) {
+        this.termsClickListener = termsClickListener;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onCenterItemClick(CenterTipDialog customDialog, View v) {
+        if (v.getId() == R.id.btn_yes) {
+            dialog.dismiss();
+        }
+    }
+}
