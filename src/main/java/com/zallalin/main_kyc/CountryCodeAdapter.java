@@ -63,12 +63,12 @@ public class  CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAdapter
 
         CountryCode code = items.get(position);
 
-        holder.countryCode.setText(code.getCountryCode());
+        holder.countryCode.setText(code.getDialCode());
 
-        holder.countryName.setText(code.getCountryName());
+        holder.countryName.setText(code.getName());
         // The flag drawable is found by the lowercased image name. getIdentifier returns 0 when no
         // drawable has that name, and then the image view is left as it is.
-        String imageName = code.getImageName().toLowerCase();
+        String imageName = code.getCode().toLowerCase();
         int imageId = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
         if (imageId != 0) {
             holder.countryImage.setImageResource(imageId);

@@ -30,7 +30,7 @@ public class EmailCodeSubmitListener implements View.OnClickListener {
             String Model = android.os.Build.MODEL;
             String jsonBody = "{\"ProofRequestId\":\"" + activity.proofRequestId + "\",\"emailcode\":" + JSONObject.quote(activity.codeInput.getText().toString()) + ",\"DeviceName\":\"" + Model + "\",\"DevicePlatform\":\"" + "Android" + "\",\"DeviceType\":\"Mobile\"}";
 
-            activity.apiClient.postJson(activity.kycUrl+"/api/kyc/email-code",jsonBody).subscribe(
+            activity.apiClient.post(activity.kycUrl+"/api/kyc/email-code",jsonBody).subscribe(
                     response -> {
                         if(KYCConnectionTools.hubConnection.getConnectionState() == HubConnectionState.DISCONNECTED){
                             activity.spinView.setVisibility(View.GONE);

@@ -144,7 +144,7 @@ public class KYCAddressAuthActivity extends FragmentActivity {
         PictureSelector.create(this)
                 .openGallery(SelectMimeType.ofImage())
                 .setMaxSelectNum(1)
-                .setImageEngine(ImageEngineProvider.createEngine())
+                .setImageEngine(ImageEngineProvider.getEngine())
                 .setImageSpanCount(4)
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
@@ -449,13 +449,13 @@ public class KYCAddressAuthActivity extends FragmentActivity {
                     fileTooLarge = true;
 
                     // 创建TipDialog对象
-                    TipDialog dialog;
+                    CenterDialog dialog;
                     // KYCConfig.day equal to "NIGHT" selects the night layout variants here and
                     // everywhere else on this screen.
                     if (KYCConfig.day.equals("NIGHT")) {
-                        dialog = new TipDialog("", KYCAddressAuthActivity.this, R.layout.kyc_tip_pdf_night_view_layout, new int[]{R.id.btn_yes});
+                        dialog = new CenterDialog("", KYCAddressAuthActivity.this, R.layout.kyc_tip_pdf_night_view_layout, new int[]{R.id.btn_yes});
                     } else {
-                        dialog = new TipDialog("", KYCAddressAuthActivity.this, R.layout.kyc_tip_pdf_view_layout, new int[]{R.id.btn_yes});
+                        dialog = new CenterDialog("", KYCAddressAuthActivity.this, R.layout.kyc_tip_pdf_view_layout, new int[]{R.id.btn_yes});
                     }
 
                     // 设置按钮点击事件处理器
@@ -1022,7 +1022,7 @@ public class KYCAddressAuthActivity extends FragmentActivity {
 
 
 
-        // Offers the PDF or the image route through ImageSourceDialog.
+        // Offers the PDF or the image route through BottomPdfDialog.
         photoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1190,10 +1190,10 @@ public class KYCAddressAuthActivity extends FragmentActivity {
      * text is the only record of the choice.
      */
     public final void showAddressTypeDialog() {
-        ProofTypeDialog proofTypeDialog = new ProofTypeDialog(this);
-        proofTypeDialog.show(new ProofTypeDialog.ProofTypeListener() {
+        BottomChooseDialog proofTypeDialog = new BottomChooseDialog(this);
+        proofTypeDialog.setListener(new BottomChooseDialog.BottomChooseListener() {
             @Override
-            public void onUtilityBill() {
+            public void onTitleClick() {
 
                 textLabel.setText(getString(R.string.addressauth3));
                 photoButton.setVisibility(View.VISIBLE);
@@ -1201,7 +1201,7 @@ public class KYCAddressAuthActivity extends FragmentActivity {
 
             }
             @Override
-            public void onBankStatement() {
+            public void onOptionOneClick() {
 
                 textLabel.setText(getString(R.string.addressauth4));
                 photoButton.setVisibility(View.VISIBLE);
@@ -1209,7 +1209,7 @@ public class KYCAddressAuthActivity extends FragmentActivity {
             }
 
             @Override
-            public void onGovernmentDocument() {
+            public void onOptionTwoClick() {
 
                 textLabel.setText(getString(R.string.addressauth5));
                 photoButton.setVisibility(View.VISIBLE);
@@ -1226,14 +1226,14 @@ public class KYCAddressAuthActivity extends FragmentActivity {
      */
     public final void showPermissionDialog() {
 
-        ImageSourceDialog textDialog = new ImageSourceDialog(this);
-        textDialog.show(new ImageSourceDialog.ImageSourceListener() {
+        BottomPdfDialog textDialog = new BottomPdfDialog(this);
+        textDialog.setListener(new BottomPdfDialog.BottomPdfListener() {
             @Override
-            public void onPdfSelected() {
+            public void onTitleClick() {
                 openPdfPicker();
             }
             @Override
-            public void onImageSelected() {
+            public void onOptionOneClick() {
                 requestGalleryPermissions();
             }
 

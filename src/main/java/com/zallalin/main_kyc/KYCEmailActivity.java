@@ -218,7 +218,7 @@ public class KYCEmailActivity extends Activity {
                         new int[]{R.id.btn_yes,R.id.btn_no});
                 dialog.setOnCenterItemClickListener(new CenterDialog.CenterDialogClickListener() {
                     @Override
-                    public void onClick(CenterDialog dialog1, View v) {
+                    public void onCenterItemClick(CenterDialog dialog1, View v) {
                         int vId = v.getId();
                         if (vId == R.id.btn_yes) {
                             dialog.dismiss();
@@ -276,7 +276,7 @@ public class KYCEmailActivity extends Activity {
                     new int[]{R.id.btn_yes,R.id.btn_no});
             dialog.setOnCenterItemClickListener(new CenterDialog.CenterDialogClickListener() {
                 @Override
-                public void onClick(CenterDialog dialog1, View v) {
+                public void onCenterItemClick(CenterDialog dialog1, View v) {
                     int vId = v.getId();
                     if (vId == R.id.btn_yes) {
                         dialog.dismiss();

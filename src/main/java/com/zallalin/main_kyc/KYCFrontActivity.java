@@ -387,7 +387,7 @@ public class KYCFrontActivity extends FragmentActivity {
                                                 int id = view.getId();
                                                 if (id == R.id.btn_yes) {
                                                     permissionDialog.dismiss();
-                                                    PermissionSettings.openAppSettings(KYCFrontActivity.this);
+                                                    PermissionSettings.open(KYCFrontActivity.this);
                                                 } else if (id == R.id.btn_no) {
                                                     permissionDialog.dismiss();
                                                 }
@@ -457,7 +457,7 @@ public class KYCFrontActivity extends FragmentActivity {
                                                 int id = view.getId();
                                                 if (id == R.id.btn_yes) {
                                                     permissionDialog.dismiss();
-                                                    PermissionSettings.openAppSettings(KYCFrontActivity.this);
+                                                    PermissionSettings.open(KYCFrontActivity.this);
                                                 } else if (id == R.id.btn_no) {
                                                     permissionDialog.dismiss();
                                                 }
@@ -608,7 +608,7 @@ public class KYCFrontActivity extends FragmentActivity {
     public final void openGallery4() {
         if (!canCapture) return;
         canCapture = false;
-        String imageType = SelectMimeType.ofImage();
+        int imageType = SelectMimeType.ofImage();
         PictureSelector.create(this)
                 .openGallery(imageType)
                 .setMaxSelectNum(1)
@@ -675,7 +675,7 @@ public class KYCFrontActivity extends FragmentActivity {
     public final void openCamera4() {
         if (!canCapture) return;
         canCapture = false;
-        String imageType = SelectMimeType.ofImage();
+        int imageType = SelectMimeType.ofImage();
         PictureSelector.create(this)
                 .openCamera(imageType)
                 .forResult(new OnResultCallbackListener<LocalMedia>() {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.microsoft.signalr.Action;
 import com.microsoft.signalr.Action1;
 import com.microsoft.signalr.HubConnection;
 import com.microsoft.signalr.HubConnectionBuilder;
@@ -44,7 +45,8 @@ public class KYCHomeActivity extends Activity {
     //连接HUB，思路：连接->返回数据->解析数据拿到界面标识->上一个界面的接口返回成功/失败的标志->跳转到下一个界面或者执行kyc回调
     public void connectHub() {
 
-        HubConnection hubConnection = HubConnectionBuilder.create(kycUrl + "/kycHub?session=" + sessionId)
+        // The screens read the hub from KYCConnectionTools, so this connection is that hub.
+        HubConnection hubConnection = KYCConnectionTools.hubConnection = HubConnectionBuilder.create(kycUrl + "/kycHub?session=" + sessionId)
 
                 .build();
 
@@ -97,6 +99,7 @@ public class KYCHomeActivity extends Activity {
                 Intent intent = new Intent(KYCHomeActivity.this, KYCTermsConditionActivity.class);
                 intent.putExtra("ProofRequestId", kycProof.getProofId());
                 intent.putExtra("kycurl", kycUrl);
+                intent.putExtra("contextClassName", KYCHomeActivity.this.getClass().getName());
                 KYCHomeActivity.this.startActivity(intent);
             }
             if (kycProof.getProofType().equals("DocumentType")) {
@@ -104,6 +107,7 @@ public class KYCHomeActivity extends Activity {
                 Intent intent = new Intent(KYCHomeActivity.this, KYCDocumentTypeActivity.class);
                 intent.putExtra("ProofRequestId", kycProof.getProofId());
                 intent.putExtra("kycurl", kycUrl);
+                intent.putExtra("contextClassName", KYCHomeActivity.this.getClass().getName());
                 KYCHomeActivity.this.startActivity(intent);
             }
             if (kycProof.getProofType().equals("FrontIDCard")) {
@@ -111,6 +115,7 @@ public class KYCHomeActivity extends Activity {
                 Intent intent = new Intent(KYCHomeActivity.this, KYCFrontActivity.class);
                 intent.putExtra("ProofRequestId", kycProof.getProofId());
                 intent.putExtra("kycurl", kycUrl);
+                intent.putExtra("contextClassName", KYCHomeActivity.this.getClass().getName());
                 if (err != null && !err.isEmpty()) {
                     intent.putExtra("signalRError", kycProof.getError());
                 } else {
@@ -129,6 +134,7 @@ public class KYCHomeActivity extends Activity {
                 Intent intent = new Intent(KYCHomeActivity.this, KYCBackActivity.class);
                 intent.putExtra("ProofRequestId", kycProof.getProofId());
                 intent.putExtra("kycurl", kycUrl);
+                intent.putExtra("contextClassName", KYCHomeActivity.this.getClass().getName());
                 if (err != null && !err.isEmpty()) {
                     intent.putExtra("signalRError", kycProof.getError());
                 } else {
@@ -146,6 +152,7 @@ public class KYCHomeActivity extends Activity {
                 Intent intent = new Intent(KYCHomeActivity.this, KYCLiveNessActivity.class);
                 intent.putExtra("ProofRequestId", kycProof.getProofId());
                 intent.putExtra("kycurl", kycUrl);
+                intent.putExtra("contextClassName", KYCHomeActivity.this.getClass().getName());
                 if (err != null && !err.isEmpty()) {
                     intent.putExtra("signalRError", kycProof.getError());
                 } else {
@@ -159,6 +166,7 @@ public class KYCHomeActivity extends Activity {
                 Intent intent = new Intent(KYCHomeActivity.this, KYCEmailActivity.class);
                 intent.putExtra("ProofRequestId", kycProof.getProofId());
                 intent.putExtra("kycurl", kycUrl);
+                intent.putExtra("contextClassName", KYCHomeActivity.this.getClass().getName());
                 if (err != null && !err.isEmpty()) {
                     intent.putExtra("signalRError", kycProof.getError());
                 } else {
@@ -173,6 +181,7 @@ public class KYCHomeActivity extends Activity {
                 Intent intent = new Intent(KYCHomeActivity.this, KYCEmailCodeActivity.class);
                 intent.putExtra("ProofRequestId", kycProof.getProofId());
                 intent.putExtra("kycurl", kycUrl);
+                intent.putExtra("contextClassName", KYCHomeActivity.this.getClass().getName());
                 if (err != null && !err.isEmpty()) {
                     intent.putExtra("signalRError", kycProof.getError());
                 } else {
@@ -186,6 +195,7 @@ public class KYCHomeActivity extends Activity {
                 Intent intent = new Intent(KYCHomeActivity.this, KYCPhoneActivity.class);
                 intent.putExtra("ProofRequestId", kycProof.getProofId());
                 intent.putExtra("kycurl", kycUrl);
+                intent.putExtra("contextClassName", KYCHomeActivity.this.getClass().getName());
                 if (err != null && !err.isEmpty()) {
                     intent.putExtra("signalRError", kycProof.getError());
                 } else {
@@ -199,6 +209,7 @@ public class KYCHomeActivity extends Activity {
                 Intent intent = new Intent(KYCHomeActivity.this, KYCPhoneCodeActivity.class);
                 intent.putExtra("ProofRequestId", kycProof.getProofId());
                 intent.putExtra("kycurl", kycUrl);
+                intent.putExtra("contextClassName", KYCHomeActivity.this.getClass().getName());
                 if (err != null && !err.isEmpty()) {
                     intent.putExtra("signalRError", kycProof.getError());
                 } else {
@@ -211,7 +222,7 @@ public class KYCHomeActivity extends Activity {
 
         };
 
-        Action1<JsonElement> handleProblemReportMessage = (data) -> {
+        Action handleProblemReportMessage = () -> {
 
             KycProof kycProof = new KycProof();
             kycProof.setProofType( "KYCError");
@@ -224,7 +235,7 @@ public class KYCHomeActivity extends Activity {
             }
 
         };
-        Action1<JsonElement> handleOperationCompletedMessage = (data) -> {
+        Action handleOperationCompletedMessage = () -> {
 
             KycProof kycProof = new KycProof();
             kycProof.setProofType("KYCSuccess");
@@ -241,9 +252,9 @@ public class KYCHomeActivity extends Activity {
         //监听 ProofRequestMessageReceived 事件
         hubConnection.on("ProofRequestMessageReceived", handleEvent, JsonElement.class);
         //监听 ProblemReportMessageReceived 事件
-        hubConnection.on("ProblemReportMessageReceived", handleProblemReportMessage, JsonElement.class);
+        hubConnection.on("ProblemReportMessageReceived", handleProblemReportMessage);
         //监听 OperationCompletedMessageReceived 事件
-        hubConnection.on("OperationCompletedMessageReceived", handleOperationCompletedMessage, JsonElement.class);
+        hubConnection.on("OperationCompletedMessageReceived", handleOperationCompletedMessage);
         TimerTask task1 = new TimerTask() {
             public void run() {
 

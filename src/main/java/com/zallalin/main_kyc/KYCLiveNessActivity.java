@@ -229,7 +229,7 @@ public class KYCLiveNessActivity extends FragmentActivity {
                     CenterDialog centerDialog = new CenterDialog("Do you want to cancel the process?", KYCLiveNessActivity.this, R.layout.kyc_tip_night_view_layout, new int[]{R.id.btn_yes, R.id.btn_no});
                     centerDialog.setOnCenterItemClickListener(new CenterDialog.CenterDialogClickListener() {
                         @Override
-                        public void onItemClick(CenterDialog dialog, View v) {
+                        public void onCenterItemClick(CenterDialog dialog, View v) {
                             int id = v.getId();
                             if (id == R.id.btn_yes) {
                                 centerDialog.dismiss();
@@ -256,7 +256,7 @@ public class KYCLiveNessActivity extends FragmentActivity {
                     CenterDialog centerDialog = new CenterDialog("Do you want to cancel the process?", KYCLiveNessActivity.this, R.layout.kyc_tip_view_layout, new int[]{R.id.btn_yes, R.id.btn_no});
                     centerDialog.setOnCenterItemClickListener(new CenterDialog.CenterDialogClickListener() {
                         @Override
-                        public void onItemClick(CenterDialog dialog, View v) {
+                        public void onCenterItemClick(CenterDialog dialog, View v) {
                             int id = v.getId();
                             if (id == R.id.btn_yes) {
                                 centerDialog.dismiss();
@@ -422,7 +422,7 @@ public class KYCLiveNessActivity extends FragmentActivity {
             CenterDialog backDialog = centerDialog;
             centerDialog.setOnCenterItemClickListener(new CenterDialog.CenterDialogClickListener() {
                 @Override
-                public void onItemClick(CenterDialog dialog, View v) {
+                public void onCenterItemClick(CenterDialog dialog, View v) {
                     int id = v.getId();
                     if (id == R.id.btn_yes) {
                         backDialog.dismiss();

@@ -181,7 +181,7 @@ public class KYCPhoneCodeActivity extends Activity {
                         KYCPhoneCodeActivity.this, R.layout.kyc_tip_view_layout, new int[]{R.id.btn_yes, R.id.btn_no});
                 centerDialog_service.setOnCenterItemClickListener(new CenterDialog.CenterDialogClickListener() {
                     @Override
-                    public void onItemClick(CenterDialog dialog, View view) {
+                    public void onCenterItemClick(CenterDialog dialog, View view) {
                         int i = view.getId();
                         if (i == R.id.btn_yes) {
                             centerDialog_service.dismiss();
@@ -226,7 +226,7 @@ public class KYCPhoneCodeActivity extends Activity {
                     KYCPhoneCodeActivity.this, R.layout.kyc_tip_view_layout, new int[]{R.id.btn_yes, R.id.btn_no});
             centerDialog_service.setOnCenterItemClickListener(new CenterDialog.CenterDialogClickListener() {
                 @Override
-                public void onItemClick(CenterDialog dialog, View view) {
+                public void onCenterItemClick(CenterDialog dialog, View view) {
                     int i = view.getId();
                     if (i == R.id.btn_yes) {
                         centerDialog_service.dismiss();

@@ -17,8 +17,8 @@ public class ShowErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        submitListener.activity.spinView.setVisibility(View.GONE);
-        submitListener.activity.navigateToFailure();
+        submitListener.emailActivity.spinView.setVisibility(View.GONE);
+        submitListener.emailActivity.navigateToFailure();
         System.out.println("Request failed: " + throwable);
     }
 }

@@ -4,21 +4,39 @@ import android.os.Build;
 import android.os.Handler;
 import android.view.View;
 
+import com.microsoft.signalr.HubConnectionState;
 import com.zallalin.kycpay.R;
+
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+import unnamed.MessageUtils;
 
 /**
  * Validates the picked file and chosen proof type, builds the JSON body and posts it to kycUrl +
- * /api/kyc/proof-of-address.
+ * /api/kyc/proof-of-address; on the email screen, posts the entered email instead.
  */
 public class SubmitClickListener implements View.OnClickListener {
     public final KYCAddressAuthActivity activity;
+    public final KYCEmailActivity emailActivity;
 
     public SubmitClickListener(KYCAddressAuthActivity activity) {
         this.activity = activity;
+        this.emailActivity = null;
+    }
+
+    public SubmitClickListener(KYCEmailActivity activity) {
+        this.activity = null;
+        this.emailActivity = activity;
     }
 
     @Override
     public void onClick(View v) {
+        if (emailActivity != null) {
+            onEmailClick(v);
+            return;
+        }
         // A picker is still open, so base64Data may be incomplete.
         if (!activity.canPick) {
             return;
@@ -81,6 +99,62 @@ public class SubmitClickListener implements View.OnClickListener {
         // Shown after the request is started. It is hidden by the upload runnables or by the
         // hiddenspinView broadcast.
         activity.spinView.setVisibility(View.VISIBLE);
+    }
+
+    /** The email screen's Next: posts the entered email to kycUrl + "/api/kyc/email". */
+    private void onEmailClick(View v) {
+        // An empty field shows the enterEmail message and sends nothing.
+        if (emailActivity.emailInput.getText().toString() != null && !emailActivity.emailInput.getText().toString().equals("")) {
+            emailActivity.nextButton.setEnabled(false);
+            // The button is disabled for 4000 ms to block double submits and is re-enabled
+            // whatever the outcome.
+            new Handler().postDelayed(new EnableButtonRunnable(this), 4000);
+            String model = Build.MODEL;
+            // JSONObject.quote escapes the typed email; the other values go between quotes
+            // unchanged.
+            String requestData = "{" +
+                    "\"ProofRequestId\":\"" + emailActivity.proofRequestId + "\"," +
+                    "\"email\":" + JSONObject.quote(emailActivity.emailInput.getText().toString()) + "," +
+                    "\"DeviceName\":\"" + model + "\"," +
+                    "\"DevicePlatform\":\"Android\"," +
+                    "\"DeviceType\":\"Mobile\"" +
+                    "}";
+            emailActivity.apiClient.post(emailActivity.kycUrl + "/api/kyc/email", requestData)
+                    .subscribe(
+                            response -> {
+                                // 请求成功时的处理
+
+                                if (KYCConnectionTools.hubConnection.getConnectionState() == HubConnectionState.DISCONNECTED) {
+                                    emailActivity.spinView.setVisibility(View.GONE);
+                                    emailActivity.navigateToFailure();
+                                    response.message();
+                                } else {
+                                    int statusCode = response.code();
+
+                                    if (statusCode == 200) {
+                                        Objects.toString(response);
+                                    } else {
+                                        // 请求失败
+                                        emailActivity.spinView.setVisibility(View.GONE);
+                                        emailActivity.navigateToFailure();
+                                        response.message();
+                                    }
+                                }
+
+
+                            },
+                            throwable -> {
+                                // 请求失败时的处理
+                                emailActivity.runOnUiThread(new ShowErrorRunnable(this, throwable));
+                            }
+                    );
+
+            // Hidden again by the hiddenspinView broadcast or on failure.
+            emailActivity.spinView.setVisibility(View.VISIBLE);
+        } else {
+            MessageUtils.showMessage(emailActivity, emailActivity.getString(R.string.enterEmail));
+        }
+
     }
 
     // Escapes quotes, backslashes and control characters so the value stays inside its JSON string

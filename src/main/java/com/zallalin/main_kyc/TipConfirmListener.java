@@ -7,17 +7,17 @@ import com.zallalin.kycpay.R;
 /**
  * Closes the tip dialog when its yes button is pressed; clicks on any other id are ignored.
  */
-public class TipConfirmListener implements CenterTipDialog.CenterItemClickListener {
+public class TipConfirmListener implements CenterDialog.CenterDialogClickListener {
     public final TermsClickListener termsClickListener;
-    public final CenterTipDialog dialog;
+    public final CenterDialog dialog;
 
-    public TipConfirmListener(TermsClickListener termsClickListener, CenterTipDialog dialog) {
+    public TipConfirmListener(TermsClickListener termsClickListener, CenterDialog dialog) {
         this.termsClickListener = termsClickListener;
         this.dialog = dialog;
     }
 
     @Override
-    public void onCenterItemClick(CenterTipDialog customDialog, View v) {
+    public void onCenterItemClick(CenterDialog customDialog, View v) {
         if (v.getId() == R.id.btn_yes) {
             dialog.dismiss();
         }

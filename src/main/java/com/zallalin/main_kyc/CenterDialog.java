@@ -18,7 +18,7 @@ import com.zallalin.kycpay.R;
  * Centred dialog built from the given layout. Clicks on each id in buttonIds are forwarded to the
  * listener.
  */
-public class CenterTipDialog extends Dialog implements View.OnClickListener {
+public class CenterDialog extends Dialog implements View.OnClickListener {
 
     public Context context;
 
@@ -30,10 +30,10 @@ public class CenterTipDialog extends Dialog implements View.OnClickListener {
 
     public String message;
 
-    public CenterItemClickListener listener;
+    public CenterDialogClickListener listener;
 
 
-    public CenterTipDialog(String message, Context mContext, int resourceId, int[] resIds) {
+    public CenterDialog(String message, Context mContext, int resourceId, int[] resIds) {
         super(mContext, R.style.MyDialog);
         this.context = mContext;
         this.layoutId = resourceId;
@@ -81,12 +81,12 @@ public class CenterTipDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    public void setOnCenterItemClickListener(CenterItemClickListener listener) {
+    public void setOnCenterItemClickListener(CenterDialogClickListener listener) {
         this.listener = listener;
     }
 
-    public interface CenterItemClickListener {
-        void onCenterItemClick(CenterTipDialog dialog, View v);
+    public interface CenterDialogClickListener {
+        void onCenterItemClick(CenterDialog dialog, View v);
     }
 
 }
