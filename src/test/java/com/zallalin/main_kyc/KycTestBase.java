@@ -1,0 +1,142 @@
+package com.zallalin.main_kyc;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import kycserver.KycServer;
+import uc.pay.com.uc_pay.MainActivity;
+
+/** Runs the app as it is joined: MainActivity hosts, the test plays Dart, KycServer serves. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class KycTestBase {
+    protected KycServer server;
+    protected MainActivity host;
+
+    @Before
+    public void resetConfig() {
+        KYCConfig.currentLanguage = "";
+        KYCConfig.day = "";
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    @After
+    public void stopServer() throws IOException {
+        if (KYCConnectionTools.hubConnection != null) {
+            KYCConnectionTools.hubConnection.stop().blockingAwait();
+        }
+        if (server != null) {
+            server.shutdown();
+        }
+    }
+
+    /** Starts the KYC server with these steps, the host, and the session from Dart's initKyc. */
+    protected void startFlow(String day, String... steps) throws IOException {
+        server = new KycServer(Arrays.asList(steps));
+        server.start(0);
+        host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Map<String, Object> init = new HashMap<>();
+        init.put("code", "initKyc");
+        init.put("sessionId", "session-" + System.nanoTime());
+        init.put("kycUrl", server.url());
+        init.put("lang", "en-US");
+        init.put("day", day);
+        assertTrue(dart().sendFromDart("com.ucpay.app.channel", init));
+    }
+
+    protected BinaryMessenger dart() {
+        return host.getFlutterEngine().getDartExecutor().getBinaryMessenger();
+    }
+
+    /** What MainActivity sent to Dart on the message channel, e.g. the kyc status maps. */
+    protected List<Object> sentToDart() {
+        List<Object> sent = new ArrayList<>();
+        for (BinaryMessenger.Message message : dart().sentToDart) {
+            if (!(message.payload instanceof MethodCall)) {
+                sent.add(message.payload);
+            }
+        }
+        return sent;
+    }
+
+    protected static Map<String, String> kycStatus(String status) {
+        Map<String, String> map = new HashMap<>();
+        map.put("code", "kyc");
+        map.put("status", status);
+        return map;
+    }
+
+    /** Runs the main looper until the condition holds, while the server and the hub work. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the next started activity and returns its intent. */
+    protected static Intent awaitStarted() {
+        Intent[] started = new Intent[1];
+        waitFor("an activity to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Waits for the server's next proof request to open its screen, and opens it. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T awaitScreen(Class<T> screen) {
+        Intent intent = awaitStarted();
+        org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return (T) Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Plays the PictureSelector picker: the user picks this file. */
+    protected static void pick(File file) {
+        LocalMedia media = new LocalMedia();
+        media.setPath(file.getAbsolutePath());
+        media.setRealPath(file.getAbsolutePath());
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(Arrays.asList(media)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static File file(String name, byte[] data) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        return file;
+    }
+}
