@@ -13,6 +13,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +31,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -301,9 +305,14 @@ public class KycServer {
         }
     }
 
+    /** A picture a person could read: it decodes, and is at least 16 pixels each way. */
     private static boolean isImage(byte[] data) {
-        return data != null && data.length > 4 && ((data[0] == (byte) 0x89 && data[1] == 'P' && data[2] == 'N' && data[3] == 'G')
-                || (data[0] == (byte) 0xFF && data[1] == (byte) 0xD8));
+        try {
+            BufferedImage image = data == null ? null : ImageIO.read(new ByteArrayInputStream(data));
+            return image != null && image.getWidth() >= 16 && image.getHeight() >= 16;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** Moves the session to its next step (a passport has no back side) or completes it. */

@@ -3,7 +3,14 @@ package com.zallalin.main_kyc;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.EditText;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,7 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,9 +46,11 @@ import uc.pay.com.uc_pay.MainActivity;
 
 /** Runs the app as it is joined: MainActivity hosts, the test plays Dart, KycServer serves. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class KycTestBase {
     protected KycServer server;
     protected MainActivity host;
+    private ActivityController<?> screen;
 
     @Before
     public void resetConfig() {
@@ -47,6 +61,9 @@ public abstract class KycTestBase {
 
     @After
     public void stopServer() throws IOException {
+        if (screen != null) {
+            screen.destroy();
+        }
         if (KYCConnectionTools.hubConnection != null) {
             KYCConnectionTools.hubConnection.stop().blockingAwait();
         }
@@ -111,16 +128,78 @@ public abstract class KycTestBase {
     /** Waits for the next started activity and returns its intent. */
     protected static Intent awaitStarted() {
         Intent[] started = new Intent[1];
-        waitFor("an activity to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        // Pickers (system ones and PictureSelector's) are played by the tests, not waited for.
+        waitFor("an activity to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent() != null && !started[0].getComponent().getClassName().startsWith("com.luck"));
         return started[0];
     }
 
-    /** Waits for the server's next proof request to open its screen, and opens it. */
-    @SuppressWarnings("unchecked")
-    protected <T extends Activity> T awaitScreen(Class<T> screen) {
+    /** Waits for the server's next proof request to open its screen, and opens it in place of the last. */
+    protected <T extends Activity> T awaitScreen(Class<T> type) {
         Intent intent = awaitStarted();
-        org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return (T) Robolectric.buildActivity(screen, intent).setup().get();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return open(type, intent);
+    }
+
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        if (screen != null) {
+            screen.destroy();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screen = controller;
+        // A person takes a moment to read a screen (PictureSelector ignores taps in quick succession).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return controller.get();
+    }
+
+    protected static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(Dialog dialog, int id) {
+        assertTrue(dialog.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static Dialog latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
+    protected static void grantMedia() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+    }
+
+    /** Plays the country list that the phone screen opens: the user taps this country's row. */
+    protected static KYCCountryCodeActivity chooseCountry(Activity phone, String name) {
+        Intent pickerIntent = shadowOf(phone).getNextStartedActivityForResult().intent;
+        KYCCountryCodeActivity list = Robolectric.buildActivity(KYCCountryCodeActivity.class, pickerIntent).setup().get();
+        int position = 0;
+        while (!list.countries.get(position).getName().equals(name)) {
+            position++;
+        }
+        list.recyclerView.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+        assertTrue(list.isFinishing());
+        shadowOf(phone).receiveResult(pickerIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        return list;
+    }
+
+    /** A PNG picture of this size, as a camera or gallery would hand it over. */
+    protected static File picture(String name, int size) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return file(name, out.toByteArray());
     }
 
     /** Plays the PictureSelector picker: the user picks this file. */
