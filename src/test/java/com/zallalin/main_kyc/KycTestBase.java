@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.utils.DoubleUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -57,12 +59,19 @@ public abstract class KycTestBase {
         KYCConfig.currentLanguage = "";
         KYCConfig.day = "";
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // PictureSelector ignores a tap within 600 ms of the last, and the clock restarts each test.
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", -1_000_000L);
     }
 
     @After
     public void stopServer() throws IOException {
         if (screen != null) {
             screen.destroy();
+        }
+        // Ends the session as the host would, so its closed hub does not reconnect into later tests.
+        if (KYCConfig.getKYCConnectionTools() != null) {
+            KYCConfig.getKYCConnectionTools().receiveDataFromPreviousActivity("KYCback");
+            KYCConfig.setKYCConnectionTools(null);
         }
         if (KYCConnectionTools.hubConnection != null) {
             KYCConnectionTools.hubConnection.stop().blockingAwait();
@@ -180,6 +189,7 @@ public abstract class KycTestBase {
     /** Plays the country list that the phone screen opens: the user taps this country's row. */
     protected static KYCCountryCodeActivity chooseCountry(Activity phone, String name) {
         Intent pickerIntent = shadowOf(phone).getNextStartedActivityForResult().intent;
+        assertEquals(pickerIntent, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         KYCCountryCodeActivity list = Robolectric.buildActivity(KYCCountryCodeActivity.class, pickerIntent).setup().get();
         int position = 0;
         while (!list.countries.get(position).getName().equals(name)) {
