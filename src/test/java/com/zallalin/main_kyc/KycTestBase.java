@@ -42,6 +42,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import io.flutter.plugin.common.BinaryMessenger;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import io.flutter.plugin.common.MethodCall;
 import kycserver.KycServer;
 import uc.pay.com.uc_pay.MainActivity;
@@ -52,6 +54,8 @@ import uc.pay.com.uc_pay.MainActivity;
 public abstract class KycTestBase {
     protected KycServer server;
     protected MainActivity host;
+    /** The clock of RxJava's computation scheduler: the hub's reconnect timer waits for the test. */
+    protected final TestScheduler reconnectClock = new TestScheduler();
     private ActivityController<?> screen;
 
     @Before
@@ -59,6 +63,7 @@ public abstract class KycTestBase {
         KYCConfig.currentLanguage = "";
         KYCConfig.day = "";
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> reconnectClock);
         // PictureSelector ignores a tap within 600 ms of the last, and the clock restarts each test.
         ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", -1_000_000L);
     }
@@ -67,6 +72,7 @@ public abstract class KycTestBase {
     public void stopServer() throws IOException {
         if (screen != null) {
             screen.destroy();
+            screen = null;
         }
         // Ends the session as the host would, so its closed hub does not reconnect into later tests.
         if (KYCConfig.getKYCConnectionTools() != null) {
@@ -78,7 +84,9 @@ public abstract class KycTestBase {
         }
         if (server != null) {
             server.shutdown();
+            server = null;
         }
+        RxJavaPlugins.reset();
     }
 
     /** Starts the KYC server with these steps, the host, and the session from Dart's initKyc. */
