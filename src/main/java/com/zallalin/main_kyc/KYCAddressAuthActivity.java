@@ -448,7 +448,7 @@ public class KYCAddressAuthActivity extends FragmentActivity {
                 if (inputStream.available() > 20 * 1024 * 1024) { // 限制上傳20m以下
                     fileTooLarge = true;
 
-                    // 创建TipDialog对象
+                    // 创建CenterDialog对象
                     CenterDialog dialog;
                     // KYCConfig.day equal to "NIGHT" selects the night layout variants here and
                     // everywhere else on this screen.

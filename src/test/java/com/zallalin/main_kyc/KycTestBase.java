@@ -151,6 +151,13 @@ public abstract class KycTestBase {
         return started[0];
     }
 
+    /** What KYCConnectionTools hands a screen, for tests that open one directly. */
+    protected static Intent screenIntent(String proofRequestId, String kycUrl) {
+        return new Intent().putExtra("ProofRequestId", proofRequestId).putExtra("kycurl", kycUrl)
+                .putExtra("contextClassName", MainActivity.class.getName())
+                .putExtra("signalRError", "").putExtra("documentType", "");
+    }
+
     /** Waits for the server's next proof request to open its screen, and opens it in place of the last. */
     protected <T extends Activity> T awaitScreen(Class<T> type) {
         Intent intent = awaitStarted();

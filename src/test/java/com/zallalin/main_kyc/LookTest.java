@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zallalin.kycpay.R;
@@ -27,17 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import uc.pay.com.uc_pay.FullScreenDialogs;
+import unnamed.ImageEngineProvider;
 import uc.pay.com.uc_pay.MainActivity;
 
 /** Night mode, the style settings of KYCConfig, and the host's full-screen overlay. */
 public class LookTest extends KycTestBase {
     private static final int NIGHT = Color.parseColor("#121212");
-
-    private static Intent screenIntent() {
-        return new Intent().putExtra("ProofRequestId", "p").putExtra("kycurl", "http://127.0.0.1:9")
-                .putExtra("contextClassName", MainActivity.class.getName())
-                .putExtra("signalRError", "").putExtra("documentType", "");
-    }
 
     private static int background(View root) {
         return ((ColorDrawable) root.getBackground()).getColor();
@@ -48,14 +44,14 @@ public class LookTest extends KycTestBase {
         KYCConfig.setDay("NIGHT");
         for (Class<? extends Activity> type : List.of(KYCDocumentTypeActivity.class, KYCFrontActivity.class,
                 KYCBackActivity.class, KYCAddressAuthActivity.class, KYCLiveNessActivity.class)) {
-            Activity screen = open(type, screenIntent());
+            Activity screen = open(type, screenIntent("p", "http://127.0.0.1:9"));
             View root = ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
             assertEquals(type.getSimpleName(), NIGHT, background(root));
             assertEquals(type.getSimpleName(), Color.WHITE, ((TextView) screen.findViewById(R.id.kyc_topLabel)).getCurrentTextColor());
             screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             assertEquals(type.getSimpleName(), NIGHT, background((View) latestDialog().findViewById(R.id.tv_title).getParent()));
         }
-        KYCAddressAuthActivity address = open(KYCAddressAuthActivity.class, screenIntent());
+        KYCAddressAuthActivity address = open(KYCAddressAuthActivity.class, screenIntent("p", "http://127.0.0.1:9"));
         click(address, R.id.kyc_textLabel);
         assertEquals(NIGHT, background((View) latestDialog().findViewById(R.id.tv_dialog_title).getParent()));
     }
@@ -69,7 +65,7 @@ public class LookTest extends KycTestBase {
             KYCConfig.setTextColor("#123456");
             KYCConfig.setButtonBackColor("#ABCDEF");
             KYCConfig.setTextfont(30);
-            KYCPhoneActivity phone = open(KYCPhoneActivity.class, screenIntent());
+            KYCPhoneActivity phone = open(KYCPhoneActivity.class, screenIntent("p", "http://127.0.0.1:9"));
             TextView title = phone.findViewById(R.id.kyc_topLabel);
             assertEquals(Color.parseColor("#123456"), title.getCurrentTextColor());
             assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30, phone.getResources().getDisplayMetrics()),
@@ -82,6 +78,15 @@ public class LookTest extends KycTestBase {
             KYCConfig.buttonBackColor = buttonBackColor;
             KYCConfig.textfont = textfont;
         }
+    }
+
+    @Test
+    public void galleryEngineShowsThePicture() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ImageView thumbnail = new ImageView(activity);
+        ImageEngineProvider.getEngine().loadGridImage(activity, picture("gallery.png", 600).getPath(), thumbnail);
+        waitFor("the thumbnail", () -> thumbnail.getDrawable() != null);
+        assertEquals(300, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

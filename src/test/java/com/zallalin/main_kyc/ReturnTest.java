@@ -32,17 +32,11 @@ import uc.pay.com.uc_pay.MainActivity;
 
 /** How the screens give control back to their host: success, failure and cancel. */
 public class ReturnTest extends KycTestBase {
-    private Intent screenIntent(String proofRequestId) {
-        return new Intent().putExtra("ProofRequestId", proofRequestId).putExtra("kycurl", server.url())
-                .putExtra("contextClassName", MainActivity.class.getName())
-                .putExtra("signalRError", "").putExtra("documentType", "");
-    }
-
     @Test
     public void successScreenReturnsToTheHostAsSuccess() throws Exception {
         startFlow("DAY", "TermsAndConditions");
         awaitStarted();
-        KYCSuccessActivity success = open(KYCSuccessActivity.class, screenIntent("p"));
+        KYCSuccessActivity success = open(KYCSuccessActivity.class, screenIntent("p", server.url()));
         click(success, R.id.kyc_success_next);
         Intent back = awaitStarted();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
@@ -94,7 +88,7 @@ public class ReturnTest extends KycTestBase {
                 KYCFrontActivity.class, KYCBackActivity.class, KYCAddressAuthActivity.class, KYCLiveNessActivity.class,
                 KYCEmailActivity.class, KYCEmailCodeActivity.class, KYCPhoneActivity.class, KYCPhoneCodeActivity.class);
         for (Class<? extends Activity> type : screens) {
-            Activity screen = open(type, screenIntent("p"));
+            Activity screen = open(type, screenIntent("p", server.url()));
             assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
             Dialog dialog = latestDialog();
             click(dialog, R.id.btn_no);
@@ -116,7 +110,7 @@ public class ReturnTest extends KycTestBase {
         KYCTermsConditionActivity terms = awaitScreen(KYCTermsConditionActivity.class);
 
         // The server answers 404 for a proof request it never made.
-        KYCTermsConditionActivity unknown = open(KYCTermsConditionActivity.class, screenIntent("not-asked"));
+        KYCTermsConditionActivity unknown = open(KYCTermsConditionActivity.class, screenIntent("not-asked", server.url()));
         click(unknown, R.id.kyc_term_btn);
         click(unknown, R.id.kyc_term_next);
         waitFor("failure after a 404", () -> sentToDart().size() == 1);
@@ -136,7 +130,7 @@ public class ReturnTest extends KycTestBase {
         assertEquals(List.of(kycStatus("Failure"), kycStatus("Failure")), sentToDart());
 
         // A request that cannot reach the server at all.
-        KYCTermsConditionActivity offline = open(KYCTermsConditionActivity.class, screenIntent("p"));
+        KYCTermsConditionActivity offline = open(KYCTermsConditionActivity.class, screenIntent("p", server.url()));
         click(offline, R.id.kyc_condition_btn);
         click(offline, R.id.kyc_term_next);
         waitFor("failure without a server", () -> sentToDart().size() == 3);
@@ -146,7 +140,7 @@ public class ReturnTest extends KycTestBase {
     public void cameraDeniedForGoodOffersTheAppSettings() throws Exception {
         startFlow("DAY", "TermsAndConditions");
         awaitStarted();
-        KYCFrontActivity front = open(KYCFrontActivity.class, screenIntent("p"));
+        KYCFrontActivity front = open(KYCFrontActivity.class, screenIntent("p", server.url()));
         click(front, R.id.kyc_front_camera);
         ShadowActivity.PermissionsRequest request = shadowOf(front).getLastRequestedPermission();
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CAMERA));

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zallalin.kycpay.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -201,8 +200,7 @@ public class ScreensTest extends KycTestBase {
 
     @Test
     public void countryListFillsFromTheRawFileAndReturnsTheChoice() {
-        KYCPhoneActivity phone = Robolectric.buildActivity(KYCPhoneActivity.class, new Intent()
-                .putExtra("signalRError", "").putExtra("contextClassName", "uc.pay.com.uc_pay.MainActivity")).setup().get();
+        KYCPhoneActivity phone = open(KYCPhoneActivity.class, screenIntent("p", "http://127.0.0.1:9"));
         click(phone, R.id.kyc_phone_countrycode);
         KYCCountryCodeActivity list = chooseCountry(phone, "Brazil");
         assertEquals(246, list.countries.size());
