@@ -155,6 +155,18 @@ public class ScreensTest extends KycTestBase {
         awaitSuccess();
     }
 
+    /** A wrong code comes back as the same screen with its tip; the code the server sent ends the flow. */
+    private <T extends android.app.Activity> void wrongCodeThenTheSentOne(T code, int input, int next, int tip) {
+        type(code, input, "x" + server.lastCode());
+        click(code, next);
+        @SuppressWarnings("unchecked")
+        T again = awaitScreen((Class<T>) code.getClass());
+        assertEquals(View.VISIBLE, again.findViewById(tip).getVisibility());
+        type(again, input, server.lastCode());
+        click(again, next);
+        awaitSuccess();
+    }
+
     @Test
     public void emailCodeTakesTheCodeTheServerSent() throws Exception {
         startFlow("DAY", "Email", "EmailCode");
@@ -163,13 +175,7 @@ public class ScreensTest extends KycTestBase {
         click(email, R.id.kyc_email_next);
 
         KYCEmailCodeActivity code = awaitScreen(KYCEmailCodeActivity.class);
-        type(code, R.id.kyc_emailcode_number, "x" + server.lastCode());
-        click(code, R.id.kyc_emailcode_next);
-        KYCEmailCodeActivity again = awaitScreen(KYCEmailCodeActivity.class);
-        assertEquals(View.VISIBLE, again.findViewById(R.id.kyc_emailcode_tip).getVisibility());
-        type(again, R.id.kyc_emailcode_number, server.lastCode());
-        click(again, R.id.kyc_emailcode_next);
-        awaitSuccess();
+        wrongCodeThenTheSentOne(code, R.id.kyc_emailcode_number, R.id.kyc_emailcode_next, R.id.kyc_emailcode_tip);
     }
 
     @Test
@@ -189,13 +195,7 @@ public class ScreensTest extends KycTestBase {
         KYCPhoneCodeActivity code = awaitScreen(KYCPhoneCodeActivity.class);
         click(code, R.id.kyc_phonecode_next);
         assertEquals(code.getString(R.string.enterSmsCode), ShadowToast.getTextOfLatestToast());
-        type(code, R.id.kyc_phonecode_number, "x" + server.lastCode());
-        click(code, R.id.kyc_phonecode_next);
-        KYCPhoneCodeActivity again = awaitScreen(KYCPhoneCodeActivity.class);
-        assertEquals(View.VISIBLE, again.findViewById(R.id.kyc_phonecode_tip).getVisibility());
-        type(again, R.id.kyc_phonecode_number, server.lastCode());
-        click(again, R.id.kyc_phonecode_next);
-        awaitSuccess();
+        wrongCodeThenTheSentOne(code, R.id.kyc_phonecode_number, R.id.kyc_phonecode_next, R.id.kyc_phonecode_tip);
     }
 
     @Test
