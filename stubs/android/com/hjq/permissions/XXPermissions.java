@@ -1,7 +1,7 @@
 // Stand-in for XXPermissions (com.github.getActivity:XXPermissions), which no reachable registry
 // serves. It checks each permission, asks the platform for those not granted, and reports the
-// outcome: onGranted with all true when every one is granted, else onDenied, with never true when
-// a denied permission may not be asked for again.
+// outcome: onGranted with those granted (all true when every one is), then onDenied with those
+// denied, if any, with never true when a denied permission may not be asked for again.
 package com.hjq.permissions;
 
 import android.content.pm.PackageManager;

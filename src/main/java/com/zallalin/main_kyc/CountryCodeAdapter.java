@@ -66,7 +66,7 @@ public class  CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAdapter
         holder.countryCode.setText(code.getDialCode());
 
         holder.countryName.setText(code.getName());
-        // The flag drawable is found by the lowercased image name. getIdentifier returns 0 when no
+        // The flag drawable is found by the lower-cased country code. getIdentifier returns 0 when no
         // drawable has that name, and then the image view is left as it is.
         String imageName = code.getCode().toLowerCase();
         int imageId = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());

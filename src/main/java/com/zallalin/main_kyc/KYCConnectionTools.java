@@ -48,7 +48,7 @@ public class KYCConnectionTools {
     private int backStatus = 0;
 
     /**
-     * Static, so one connection is shared by all instances. Each initSignalR call replaces it.
+     * Static, so one connection is shared by all instances. Each initSignalR call, and KYCHomeActivity, replaces it.
      */
     public  static HubConnection hubConnection;
 
