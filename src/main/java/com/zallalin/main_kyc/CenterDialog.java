@@ -60,6 +60,7 @@ public class CenterDialog extends Dialog implements View.OnClickListener {
 
         if (!message.equals("")) {
             TextView content = contentView.findViewById(R.id.tv_content);
+            content.setText(message);
 
             TextView title = contentView.findViewById(R.id.tv_title);
         }

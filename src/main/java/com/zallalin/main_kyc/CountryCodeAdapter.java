@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zallalin.kycpay.R;
 
 import java.util.List;
+import java.util.Locale;
 
 import unnamed.CountryCode;
 
@@ -68,7 +69,7 @@ public class  CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAdapter
         holder.countryName.setText(code.getName());
         // The flag drawable is found by the lower-cased country code. getIdentifier returns 0 when no
         // drawable has that name, and then the image view is left as it is.
-        String imageName = code.getCode().toLowerCase();
+        String imageName = code.getCode().toLowerCase(Locale.ROOT);
         int imageId = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
         if (imageId != 0) {
             holder.countryImage.setImageResource(imageId);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -168,11 +169,15 @@ public class KYCAddressAuthActivity extends FragmentActivity {
                                     options.inSampleSize = 2;
                                     //获取Bitmap对象
                                     Bitmap srcBitmap = BitmapFactory.decodeFile(path, options);
+                                    if (srcBitmap == null) {
+                                        canPick = true;
+                                        return;
+                                    }
 
                                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                                    // PNG is lossless, so Android ignores the quality value 80.
+                                    // JPEG at quality 80, as the image/jpg type and .jpg name say.
                                     // The encoded bytes become base64Data further down.
-                                    srcBitmap.compress(Bitmap.CompressFormat.PNG, 80, stream);
+                                    srcBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 
                                     filePreview.setImageBitmap(srcBitmap);
                                     float c = getResources().getDisplayMetrics().density;
@@ -219,6 +224,10 @@ public class KYCAddressAuthActivity extends FragmentActivity {
                                     options.inSampleSize = 2;
                                     //获取Bitmap对象
                                     Bitmap srcBitmap = BitmapFactory.decodeFile(path, options);
+                                    if (srcBitmap == null) {
+                                        canPick = true;
+                                        return;
+                                    }
                                     filePreview.setImageBitmap(srcBitmap);
                                     fileView.setVisibility(View.VISIBLE);
                                     mimeType = "image/jpg";
@@ -248,7 +257,7 @@ public class KYCAddressAuthActivity extends FragmentActivity {
 
 
                                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                                    srcBitmap.compress(Bitmap.CompressFormat.PNG, 80, stream);
+                                    srcBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
                                     byte[] data2 = stream.toByteArray();//把位元給他
                                     // Convert the byte array to a Base64 encoded string
                                     base64Data = Base64.encodeToString(data2, Base64.NO_WRAP);
@@ -301,9 +310,13 @@ public class KYCAddressAuthActivity extends FragmentActivity {
                                     options.inSampleSize = 2;
                                     //获取Bitmap对象
                                     Bitmap srcBitmap = BitmapFactory.decodeFile(path, options);
+                                    if (srcBitmap == null) {
+                                        canPick = true;
+                                        return;
+                                    }
 
                                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                                    srcBitmap.compress(Bitmap.CompressFormat.PNG, 80, stream);
+                                    srcBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 
                                     filePreview.setImageBitmap(srcBitmap);
                                     fileView.setVisibility(View.VISIBLE);
@@ -338,6 +351,10 @@ public class KYCAddressAuthActivity extends FragmentActivity {
                                     options.inJustDecodeBounds = false;
                                     options.inSampleSize = 2;
                                     Bitmap srcBitmap = BitmapFactory.decodeFile(path, options);
+                                    if (srcBitmap == null) {
+                                        canPick = true;
+                                        return;
+                                    }
                                     filePreview.setImageBitmap(srcBitmap);
                                     fileView.setVisibility(View.VISIBLE);
 
@@ -361,7 +378,7 @@ public class KYCAddressAuthActivity extends FragmentActivity {
                                     fileNameLabel.setText(String.format("picture_%s.jpg", timestamp));
 
                                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                                    srcBitmap.compress(Bitmap.CompressFormat.PNG, 80, stream);
+                                    srcBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
                                     byte[] data2 = stream.toByteArray();//把位元給他
                                     // Convert the byte array to a Base64 encoded string
                                     base64Data = Base64.encodeToString(data2, Base64.NO_WRAP);
@@ -435,6 +452,7 @@ public class KYCAddressAuthActivity extends FragmentActivity {
             Uri uri = data.getData();
             // Create a ByteArrayOutputStream to store the file content
             try (InputStream inputStream = getContentResolver().openInputStream(uri);
+                 AssetFileDescriptor descriptor = getContentResolver().openAssetFileDescriptor(uri, "r");
                  ByteArrayOutputStream outputStream = new ByteArrayOutputStream()) {
                 // Throwing here sends a null stream into the catch below, so the screen stays as
                 // it was.
@@ -445,7 +463,7 @@ public class KYCAddressAuthActivity extends FragmentActivity {
                 // 20 * 1024 * 1024 = 20,971,520 bytes. Above that, only the tip dialog is shown,
                 // and base64Data, mimeType and the shown file from any earlier pick are left as
                 // they were.
-                if (inputStream.available() > 20 * 1024 * 1024) { // 限制上傳20m以下
+                if (descriptor.getLength() > 20 * 1024 * 1024) { // 限制上傳20m以下
                     fileTooLarge = true;
 
                     // 创建CenterDialog对象
@@ -936,9 +954,9 @@ public class KYCAddressAuthActivity extends FragmentActivity {
 
                                 @Override
                                 public void onGranted(List<String> permissions, boolean all) {
-                                    // Only a full grant opens the camera. A partial grant does
-                                    // nothing.
-                                    if (all) {
+                                    // The camera opens once the camera and images are granted;
+                                    // otherwise nothing opens.
+                                    if (permissions.contains(Manifest.permission.CAMERA) && permissions.contains(Manifest.permission.READ_MEDIA_IMAGES)) {
 
                                         openImageSource(1);
                                     }
@@ -1046,8 +1064,8 @@ public class KYCAddressAuthActivity extends FragmentActivity {
     }
 
     /**
-     * The first back press shows the same cancel dialog as the back button, but puts "KYCback"
-     * under the sessionID extra instead of backStatus.
+     * The first back press shows the same cancel dialog as the back button, with backStatus
+     * "KYCback".
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1069,7 +1087,7 @@ public class KYCAddressAuthActivity extends FragmentActivity {
                             centerDialog.dismiss();
                             Intent intent = new Intent(KYCAddressAuthActivity.this, contextActivity.getClass());
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.putExtra("sessionID", "KYCback");
+                            intent.putExtra("backStatus", "KYCback");
                             startActivity(intent);
                             KYCConnectionTools configCallback = KYCConfig.getKYCConnectionTools();//callback
                             if (configCallback != null) {
@@ -1098,7 +1116,7 @@ public class KYCAddressAuthActivity extends FragmentActivity {
                             centerDialog.dismiss();
                             Intent intent = new Intent(KYCAddressAuthActivity.this, contextActivity.getClass());
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.putExtra("sessionID", "KYCback");
+                            intent.putExtra("backStatus", "KYCback");
                             startActivity(intent);
                             KYCConnectionTools configCallback = KYCConfig.getKYCConnectionTools();//callback
                             if (configCallback != null) {
@@ -1244,7 +1262,7 @@ public class KYCAddressAuthActivity extends FragmentActivity {
 
 
     /**
-     * Same permission handling as the camera button, but a full grant opens the gallery instead.
+     * Same permission handling as the camera button, but the grant opens the gallery instead.
      */
     public final void requestGalleryPermissions() {
 
@@ -1268,8 +1286,8 @@ public class KYCAddressAuthActivity extends FragmentActivity {
 
                         @Override
                         public void onGranted(List<String> permissions, boolean all) {
-                            // Only a full grant opens the gallery.
-                            if (all) {
+                            // The camera and images granted open the gallery.
+                            if (permissions.contains(Manifest.permission.CAMERA) && permissions.contains(Manifest.permission.READ_MEDIA_IMAGES)) {
 
                                 openImageSource(2);
                             }

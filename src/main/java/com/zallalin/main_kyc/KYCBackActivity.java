@@ -478,9 +478,9 @@ public class KYCBackActivity extends FragmentActivity  {
 
                                 @Override
                                 public void onGranted(List<String> permissions, boolean all) {
-                                    // With a partial grant nothing opens; the user has to tap
-                                    // again.
-                                    if (all) {
+                                    // Without the camera or images nothing opens; the user has
+                                    // to tap again.
+                                    if (permissions.contains(Permission.CAMERA) && permissions.contains(Permission.READ_MEDIA_IMAGES)) {
                                          pickMedia(1);
                                     }
                                 }
@@ -544,7 +544,7 @@ public class KYCBackActivity extends FragmentActivity  {
 
                                 @Override
                                 public void onGranted(List<String> permissions, boolean all) {
-                                    if (all) {
+                                    if (permissions.contains(Permission.CAMERA) && permissions.contains(Permission.READ_MEDIA_IMAGES)) {
                                         pickMedia(2);
                                     }
                                 }
@@ -605,6 +605,10 @@ public class KYCBackActivity extends FragmentActivity  {
                                     options.inSampleSize = 2;
 
                                     bitmap = BitmapFactory.decodeFile(path, options);
+                                    if (bitmap == null) {
+                                        pickerReady = true;
+                                        return;
+                                    }
 
                                     baos = new ByteArrayOutputStream();
 
@@ -623,6 +627,10 @@ public class KYCBackActivity extends FragmentActivity  {
                                     options.inSampleSize = 2;
 
                                     bitmap = BitmapFactory.decodeFile(path, options);
+                                    if (bitmap == null) {
+                                        pickerReady = true;
+                                        return;
+                                    }
 
                                     previewImage.setImageBitmap(bitmap);
 
@@ -683,6 +691,10 @@ public class KYCBackActivity extends FragmentActivity  {
                                     options.inSampleSize = 2;
 
                                     bitmap = BitmapFactory.decodeFile(path, options);
+                                    if (bitmap == null) {
+                                        pickerReady = true;
+                                        return;
+                                    }
 
                                     baos = new ByteArrayOutputStream();
 
@@ -701,6 +713,10 @@ public class KYCBackActivity extends FragmentActivity  {
                                     options.inSampleSize = 2;
 
                                     bitmap = BitmapFactory.decodeFile(path, options);
+                                    if (bitmap == null) {
+                                        pickerReady = true;
+                                        return;
+                                    }
 
                                     previewImage.setImageBitmap(bitmap);
 
@@ -752,7 +768,7 @@ public class KYCBackActivity extends FragmentActivity  {
                             dialog.dismiss();
                             Intent intent = new Intent(KYCBackActivity.this, getTargetContext(KYCBackActivity.this).getClass());
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.putExtra("sessionID", "KYCback");
+                            intent.putExtra("backStatus", "KYCback");
                             startActivity(intent);
                             KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();
                             if (kycConnectionTools != null) {
@@ -775,7 +791,7 @@ public class KYCBackActivity extends FragmentActivity  {
                             dialog.dismiss();
                             Intent intent = new Intent(KYCBackActivity.this, getTargetContext(KYCBackActivity.this).getClass());
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.putExtra("sessionID", "KYCback");
+                            intent.putExtra("backStatus", "KYCback");
                             startActivity(intent);
                             KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();
                             if (kycConnectionTools != null) {

@@ -53,7 +53,8 @@ public class KYCConnectionTools {
     public  static HubConnection hubConnection;
 
     /**
-     * Counts scheduled reconnects, capped at 10. setAppLanguage resets it to 0.
+     * Counts scheduled reconnects, capped at 10. setAppLanguage and a reconnect that succeeds reset
+     * it to 0.
      */
     private int reconnectAttempts = 0;
 
@@ -170,9 +171,9 @@ public class KYCConnectionTools {
 
     /**
      * Arms a 5 s main-thread timer per attempt while the hub is disconnected or connecting; a
-     * connected hub ends the chain. For a hub that stays down, calls 1 to 10 each arm a timer. The
-     * 10th tick then finds the count at 10, and failure is broadcast about 50 s after the first
-     * close.
+     * connected hub ends the chain and resets the count. For a hub that stays down, calls 1 to 10
+     * each arm a timer. The 10th tick then finds the count at 10, and failure is broadcast about
+     * 50 s after the first close or failed first connect.
      */
     private void reconnectAgain() {
         if (reconnectAttempts < 10) {
@@ -190,6 +191,7 @@ public class KYCConnectionTools {
                             hubConnection.start();
                         } else {
                             hubConnection.getConnectionState();
+                            reconnectAttempts = 0;
                         }
                     });
         } else {
@@ -717,17 +719,18 @@ public class KYCConnectionTools {
 
 
 
+        Timer timer = new Timer();
         TimerTask timerTask = new  TimerTask() {
             @Override
             public void run() {
 
-                hubConnection.start();
-
+                // A first connect that fails gets the same retries as a dropped connection.
+                hubConnection.start().subscribe(() -> { }, error -> reconnectAgain());
+                timer.cancel();
             }
         };
 
 
-        Timer timer = new Timer();
         timer.schedule(timerTask, 2000); // Delay 2000 milliseconds
     }
 

@@ -65,9 +65,8 @@ public class KYCCountryCodeActivity extends FragmentActivity {
 
 
         StringBuilder jsonData = new StringBuilder();
-        try {
-            InputStream inputStream = getResources().openRawResource(R.raw.country_codes);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = getResources().openRawResource(R.raw.country_codes);
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 jsonData.append(line);

@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.zallalin.kycpay.R;
 
@@ -147,9 +149,9 @@ public class KYCDocumentTypeActivity extends Activity {
                 }
             };
 
-            registerReceiver(hiddenSpinReceiver,new IntentFilter("com.kycsdk.hiddenspinView"));
-            registerReceiver(successReceiver,new IntentFilter("com.kycsdk.success"));
-            registerReceiver(failureReceiver,new IntentFilter("com.kycsdk.failure"));
+            ContextCompat.registerReceiver(this, hiddenSpinReceiver,new IntentFilter("com.kycsdk.hiddenspinView"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, successReceiver,new IntentFilter("com.kycsdk.success"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, failureReceiver,new IntentFilter("com.kycsdk.failure"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
 
@@ -253,7 +255,7 @@ public class KYCDocumentTypeActivity extends Activity {
                         dialog.dismiss();
                         Intent intent = new Intent(KYCDocumentTypeActivity.this, targetContext.getClass());
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("sessionID", "KYCback");
+                        intent.putExtra("backStatus", "KYCback");
                         startActivity(intent);
                         KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();
                         if(kycConnectionTools != null){

@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.zallalin.kycpay.R;
 
@@ -138,8 +140,8 @@ public class KYCEmailActivity extends Activity {
             tipView.setVisibility(View.GONE);
         }
 
-        // From API 33, RECEIVER_NOT_EXPORTED is passed so broadcasts from other apps do not reach
-        // these receivers. Both branches build receivers that behave the same.
+        // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps away from these receivers; below
+        // API 33 ContextCompat applies it. Both branches build receivers that behave the same.
         if (currentApiVersion >= android.os.Build.VERSION_CODES.TIRAMISU) {
 
             // Each receiver checks the action again, although its filter admits only that one
@@ -199,9 +201,9 @@ public class KYCEmailActivity extends Activity {
                     }
                 }
             };
-            registerReceiver(hiddenSpinReceiver, new IntentFilter("com.kycsdk.hiddenspinView"));
-            registerReceiver(successReceiver, new IntentFilter("com.kycsdk.success"));
-            registerReceiver(failureReceiver, new IntentFilter("com.kycsdk.failure"));
+            ContextCompat.registerReceiver(this, hiddenSpinReceiver, new IntentFilter("com.kycsdk.hiddenspinView"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, successReceiver, new IntentFilter("com.kycsdk.success"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, failureReceiver, new IntentFilter("com.kycsdk.failure"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
 
@@ -283,7 +285,7 @@ public class KYCEmailActivity extends Activity {
 
                         Intent intent = new Intent(KYCEmailActivity.this, getContext(KYCEmailActivity.this).getClass());
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // 清除目标之上的 Activity
-                        intent.putExtra("sessionID", "KYCback");
+                        intent.putExtra("backStatus", "KYCback");
                         startActivity(intent);
 
                         KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();

@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.zallalin.kycpay.R;
 
@@ -177,9 +179,9 @@ public class KYCEmailCodeActivity extends Activity {
                 }
             };
 
-            registerReceiver(hideSpinReceiver, new IntentFilter("com.kycsdk.hiddenspinView"));
-            registerReceiver(successReceiver, new IntentFilter("com.kycsdk.success"));
-            registerReceiver(failureReceiver, new IntentFilter("com.kycsdk.failure"));
+            ContextCompat.registerReceiver(this, hideSpinReceiver, new IntentFilter("com.kycsdk.hiddenspinView"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, successReceiver, new IntentFilter("com.kycsdk.success"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, failureReceiver, new IntentFilter("com.kycsdk.failure"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         }
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +237,7 @@ public class KYCEmailCodeActivity extends Activity {
                         dialog.dismiss();
                         Intent intent = new Intent(KYCEmailCodeActivity.this, getTargetContext(KYCEmailCodeActivity.this).getClass());
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // 清除以上所有activity
-                        intent.putExtra("sessionID", "KYCback");
+                        intent.putExtra("backStatus", "KYCback");
                         KYCEmailCodeActivity.this.startActivity(intent);
                         KYCConnectionTools connectionTools = KYCConfig.getKYCConnectionTools();
                         if (connectionTools != null) {

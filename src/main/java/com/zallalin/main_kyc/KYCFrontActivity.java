@@ -345,7 +345,7 @@ public class KYCFrontActivity extends FragmentActivity {
                 SharedPreferences sharedPreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                 String photoCount = sharedPreferences.getString("KYCPHOTO", "");
                 // On API 33+ the camera permission and three media permissions are requested
-                // together. The picker opens only when all of them are granted.
+                // together. The picker opens once the camera and images are granted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // Android 13 及以上版本的逻辑
                     XXPermissions.with(KYCFrontActivity.this)
@@ -359,7 +359,7 @@ public class KYCFrontActivity extends FragmentActivity {
 
                                 @Override
                                 public void onGranted(List<String> permissions, boolean all) {
-                                    if (all) {
+                                    if (permissions.contains(Permission.CAMERA) && permissions.contains(Permission.READ_MEDIA_IMAGES)) {
                                         pickImage(1);
                                     }
                                 }
@@ -434,7 +434,7 @@ public class KYCFrontActivity extends FragmentActivity {
 
                                 @Override
                                 public void onGranted(List<String> permissions, boolean all) {
-                                    if (all) {
+                                    if (permissions.contains(Permission.CAMERA) && permissions.contains(Permission.READ_MEDIA_IMAGES)) {
                                         // 2 selects the gallery.
                                         pickImage(2);
                                     }
@@ -519,9 +519,9 @@ public class KYCFrontActivity extends FragmentActivity {
                         // finishing the activities above it, including this one.
                         Intent intent = new Intent(KYCFrontActivity.this, getHostContext(KYCFrontActivity.this).getClass());
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        // These extras mark a cancel, unlike the backStatus extra sent by
-                        // returnSuccess and returnFailure.
-                        intent.putExtra("sessionID","KYCback");
+                        // backStatus "KYCback" marks a cancel, as returnSuccess and
+                        // returnFailure mark theirs.
+                        intent.putExtra("backStatus","KYCback");
                         intent.putExtra("resultCode","1003");
                         startActivity(intent);
                         //返回监听
@@ -550,7 +550,7 @@ public class KYCFrontActivity extends FragmentActivity {
                         dialog.dismiss();
                         Intent intent = new Intent(KYCFrontActivity.this, getHostContext(KYCFrontActivity.this).getClass());
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("sessionID","KYCback");
+                        intent.putExtra("backStatus","KYCback");
                         intent.putExtra("resultCode","1003");
                         startActivity(intent);
                         //返回监听
@@ -632,6 +632,10 @@ public class KYCFrontActivity extends FragmentActivity {
                                     // decodes to 2000x1500, a quarter of the pixels.
                                     options.inSampleSize = 2;
                                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+                                    if (bitmap == null) {
+                                        canCapture = true;
+                                        return;
+                                    }
                                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                     // PNG is lossless, so the quality value 80 has no effect; the
                                     // output size depends only on the decoded pixels.
@@ -647,6 +651,10 @@ public class KYCFrontActivity extends FragmentActivity {
                                 options.inJustDecodeBounds = false;
                                 options.inSampleSize = 2;
                                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath,options);
+                                if (bitmap == null) {
+                                    canCapture = true;
+                                    return;
+                                }
                                 previewKYCImage.setImageBitmap(bitmap);
                                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 80, byteArrayOutputStream);
@@ -692,6 +700,10 @@ public class KYCFrontActivity extends FragmentActivity {
                                     options.inJustDecodeBounds = false;
                                     options.inSampleSize = 2;
                                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+                                    if (bitmap == null) {
+                                        canCapture = true;
+                                        return;
+                                    }
                                     previewKYCImage.setImageBitmap(bitmap);
                                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                     bitmap.compress(Bitmap.CompressFormat.PNG, 80, byteArrayOutputStream);
@@ -702,6 +714,10 @@ public class KYCFrontActivity extends FragmentActivity {
                                     options.inJustDecodeBounds = false;
                                     options.inSampleSize = 2;
                                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+                                    if (bitmap == null) {
+                                        canCapture = true;
+                                        return;
+                                    }
                                     previewKYCImage.setImageBitmap(bitmap);
                                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                     bitmap.compress(Bitmap.CompressFormat.PNG, 80, byteArrayOutputStream);

@@ -255,14 +255,16 @@ public class KYCHomeActivity extends Activity {
         hubConnection.on("ProblemReportMessageReceived", handleProblemReportMessage);
         //监听 OperationCompletedMessageReceived 事件
         hubConnection.on("OperationCompletedMessageReceived", handleOperationCompletedMessage);
+        Timer timer = new Timer();
         TimerTask task1 = new TimerTask() {
             public void run() {
 
-                // 启动连接
-                hubConnection.start();
+                // 启动连接; a connection that cannot start ends Home as a failure
+                hubConnection.start().subscribe(() -> { }, error -> handleProblemReportMessage.invoke());
+                timer.cancel();
             }
         };
-        new Timer().schedule(task1, 2000);
+        timer.schedule(task1, 2000);
 
     }
 
@@ -300,13 +302,15 @@ public class KYCHomeActivity extends Activity {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // One tap, one connection: onDestroy ends it.
+                startButton.setEnabled(false);
                 connectHub();
             }
         });
         Bundle bundle = getIntent().getExtras();
         //如果是从其他页面跳回来的，需要接受回调的状态
         if (bundle != null) {
-            String back = bundle.getString("sessionID");
+            String back = bundle.getString("backStatus");
             onBackStatus(back);
         }
     }
@@ -314,7 +318,9 @@ public class KYCHomeActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (KYCConnectionTools.hubConnection != null) {
+            KYCConnectionTools.hubConnection.stop();
+        }
     }
 
 
@@ -324,7 +330,7 @@ public class KYCHomeActivity extends Activity {
         //如果是从其他页面跳回来的，需要接受回调的状态
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            String back = bundle.getString("sessionID");
+            String back = bundle.getString("backStatus");
             this.onBackStatus(back);
         }
     }

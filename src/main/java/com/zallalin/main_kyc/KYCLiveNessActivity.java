@@ -27,6 +27,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.zallalin.kycpay.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
@@ -344,6 +345,12 @@ public class KYCLiveNessActivity extends FragmentActivity {
             liveness_images.setImageBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -429,7 +436,7 @@ public class KYCLiveNessActivity extends FragmentActivity {
                         //跳转接入项目的页面
                         Intent intent = new Intent(KYCLiveNessActivity.this, getHostContext(KYCLiveNessActivity.this).getClass());
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("sessionID", "KYCback");
+                        intent.putExtra("backStatus", "KYCback");
                         startActivity(intent);
                         KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();
                         if (kycConnectionTools != null) {

@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.zallalin.kycpay.R;
 
@@ -67,7 +69,7 @@ public class KYCPhoneActivity extends Activity {
             countryInfo.setCode(code);
             // Flag drawables are looked up by lower-cased country code, e.g. "US" becomes drawable
             // "us".
-            String code1 = countryInfo.getCode().toLowerCase();
+            String code1 = countryInfo.getCode().toLowerCase(Locale.ROOT);
             int resId = getResources().getIdentifier(code1, "drawable", getPackageName());
 
             // getIdentifier returns 0 when no drawable has that name; the previous flag then stays
@@ -232,9 +234,9 @@ public class KYCPhoneActivity extends Activity {
                 }
             };
 
-            registerReceiver(hiddenSpinReceiver, new IntentFilter("com.kycsdk.hiddenspinView"));
-            registerReceiver(successReceiver, new IntentFilter("com.kycsdk.success"));
-            registerReceiver(failureReceiver, new IntentFilter("com.kycsdk.failure"));
+            ContextCompat.registerReceiver(this, hiddenSpinReceiver, new IntentFilter("com.kycsdk.hiddenspinView"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, successReceiver, new IntentFilter("com.kycsdk.success"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, failureReceiver, new IntentFilter("com.kycsdk.failure"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         }
         //choose one country code

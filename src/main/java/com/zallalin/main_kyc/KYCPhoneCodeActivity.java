@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.zallalin.kycpay.R;
 
@@ -164,13 +166,13 @@ public class KYCPhoneCodeActivity extends Activity {
             };
             IntentFilter hiddenSpinFilter = new IntentFilter();
             hiddenSpinFilter.addAction("com.kycsdk.hiddenspinView");
-            registerReceiver(hiddenSpinReceiver, hiddenSpinFilter);
+            ContextCompat.registerReceiver(this, hiddenSpinReceiver, hiddenSpinFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             IntentFilter successFilter = new IntentFilter();
             successFilter.addAction("com.kycsdk.success");
-            registerReceiver(successReceiver, successFilter);
+            ContextCompat.registerReceiver(this, successReceiver, successFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             IntentFilter failureFilter = new IntentFilter();
             failureFilter.addAction("com.kycsdk.failure");
-            registerReceiver(failureReceiver, failureFilter);
+            ContextCompat.registerReceiver(this, failureReceiver, failureFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         backIcon.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +234,7 @@ public class KYCPhoneCodeActivity extends Activity {
                         centerDialog_service.dismiss();
                         Intent intent = new Intent(KYCPhoneCodeActivity.this, KYCPhoneCodeActivity.getTargetContext(KYCPhoneCodeActivity.this).getClass());
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("sessionID", "KYCback");
+                        intent.putExtra("backStatus", "KYCback");
                         startActivity(intent);
                         KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();
                         if (kycConnectionTools != null) {

@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.zallalin.kycpay.R;
 
 import java.util.Locale;
@@ -90,9 +92,9 @@ public class KYCSuccessActivity extends Activity {
             registerReceiver(successReceiver, intentFilter1, Context.RECEIVER_NOT_EXPORTED);
             registerReceiver(failureReceiver, intentFilter2, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(hiddenSpinReceiver, intentFilter);
-            registerReceiver(successReceiver, intentFilter1);
-            registerReceiver(failureReceiver, intentFilter2);
+            ContextCompat.registerReceiver(this, hiddenSpinReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, successReceiver, intentFilter1, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, failureReceiver, intentFilter2, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         String device = Build.MODEL;
@@ -131,7 +133,7 @@ public class KYCSuccessActivity extends Activity {
                         centerDialog_service.dismiss();
                         Intent intent = new Intent(KYCSuccessActivity.this, getTargetContext(KYCSuccessActivity.this).getClass());
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("sessionID", "KYCback");
+                        intent.putExtra("backStatus", "KYCback");
                         startActivity(intent);
                         KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();
                         if (kycConnectionTools != null) {

@@ -103,7 +103,7 @@ public class KYCTermsConditionActivity extends Activity {
         privacyLinkLabel.setText(arab_E);
         //setup style
         //setup style
-        textLabel.setTextColor(Color.parseColor(KYCConfig.textColor));
+        topLabel.setTextColor(Color.parseColor(KYCConfig.textColor));
         textLabel.setTextColor(Color.parseColor(KYCConfig.textSecondColor));
         termsLinkLabel.setTextColor(Color.parseColor(KYCConfig.textSecondColor));
         privacyLinkLabel.setTextColor(Color.parseColor(KYCConfig.textSecondColor));

@@ -39,9 +39,9 @@ public class NextClickListener implements View.OnClickListener {
             CenterDialog dialog;
             int[] specificViewIds = { R.id.btn_yes};
             if (KYCConfig.day.equals("NIGHT")){
-                dialog= new CenterDialog("Do you want to cancel the process?", documentTypeActivity, R.layout.kyc_tip_night_type_view_layout,specificViewIds);
+                dialog= new CenterDialog(documentTypeActivity.getString(R.string.chooseDocumentType), documentTypeActivity, R.layout.kyc_tip_night_type_view_layout,specificViewIds);
             }else {
-                dialog= new CenterDialog("Do you want to cancel the process?", documentTypeActivity, R.layout.kyc_tip_type_view_layout,specificViewIds);
+                dialog= new CenterDialog(documentTypeActivity.getString(R.string.chooseDocumentType), documentTypeActivity, R.layout.kyc_tip_type_view_layout,specificViewIds);
             }
             dialog.setOnCenterItemClickListener(new CancelDialogResultListener(this, dialog));
             dialog.show();

@@ -18,7 +18,7 @@ public class RequestFailureTask implements Runnable {
         listener.activity.spinView.setVisibility(View.GONE);
         Intent intent = new Intent(listener.activity, KYCEmailCodeActivity.getTargetContext(listener.activity).getClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // 清除以上所有activity
-        intent.putExtra("sessionID", "KYCback");
+        intent.putExtra("backStatus", "KYCback");
         intent.putExtra("resultCode", "1003");
         listener.activity.startActivity(intent);
         // 接口回调失败

@@ -27,7 +27,7 @@ public class TermsClickListener implements View.OnClickListener {
         // The tip dialog appears only when both boxes are unchecked; one checked box is enough to
         // send the request.
         if (!activity.termsCheckBox.isChecked() && !activity.conditionCheckBox.isChecked()) {
-            CenterDialog cancelDialog = new CenterDialog(String.valueOf(R.string.errorTermAndPolicy), activity, R.layout.kyc_tip_tem_layout, new int[] { R.id.btn_yes});
+            CenterDialog cancelDialog = new CenterDialog(activity.getString(R.string.errorTermAndPolicy), activity, R.layout.kyc_tip_tem_layout, new int[] { R.id.btn_yes});
             cancelDialog.setOnCenterItemClickListener(new TipConfirmListener(this, cancelDialog));
             cancelDialog.show();
         } else {

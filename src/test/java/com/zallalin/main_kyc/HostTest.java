@@ -17,15 +17,18 @@ import com.zallalin.kycpay.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
+import kycserver.KycServer;
 import uc.pay.com.uc_pay.MainActivity;
 
 /** MainActivity as the Flutter host, and KYCConnectionTools as it routes the hub's messages. */
@@ -68,6 +71,21 @@ public class HostTest extends KycTestBase {
     }
 
     @Test
+    public void aFirstConnectThatFailsIsRetried() throws Exception {
+        startFlow("DAY", "TermsAndConditions");
+        int port = Integer.parseInt(server.url().substring(server.url().lastIndexOf(':') + 1));
+        server.shutdown();
+        Thread.sleep(3000);
+        server = new KycServer(List.of("TermsAndConditions"));
+        server.start(port);
+        waitFor("the retry to open the first screen", () -> {
+            reconnectClock.advanceTimeBy(5, TimeUnit.SECONDS);
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
+        assertEquals(KYCTermsConditionActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void payResultJsonIsBroadcast() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<String> received = new ArrayList<>();
@@ -98,7 +116,7 @@ public class HostTest extends KycTestBase {
         plain.sendFromDart("toAndroid", new MethodCall("registerPush", null));
         plain.sendFromDart("toAndroid", new MethodCall(null, null));
         assertEquals(List.of("onResume()"), methodsSentToDart(plain));
-        assertEquals("notImplemented", plain.sentToDart.get(plain.sentToDart.size() - 1).payload);
+        assertEquals("notImplemented", plain.repliesToDart.get(plain.repliesToDart.size() - 1).payload);
     }
 
     @Test

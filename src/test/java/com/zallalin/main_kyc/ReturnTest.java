@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.microsoft.signalr.HubConnectionState;
 import com.zallalin.kycpay.R;
@@ -21,6 +22,7 @@ import com.zallalin.kycpay.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -45,17 +47,18 @@ public class ReturnTest extends KycTestBase {
         assertEquals(List.of(kycStatus("Success")), sentToDart());
     }
 
-    private KYCHomeActivity home(String sessionId) {
+    private ActivityController<KYCHomeActivity> home(String sessionId) {
         Intent intent = new Intent().putExtra("sessionID", sessionId).putExtra("kycurl", server.url());
-        return Robolectric.buildActivity(KYCHomeActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(KYCHomeActivity.class, intent).setup();
     }
 
     @Test
     public void homeRunsItsOwnSessionAndEndsAsTheServerSays() throws Exception {
         server = new KycServer(Arrays.asList("TermsAndConditions", "Email"));
         server.start(0);
-        KYCHomeActivity home = home("home-1");
+        KYCHomeActivity home = home("home-1").get();
         click(home, R.id.home_kyc_start);
+        assertFalse(home.startButton.isEnabled());
         Intent intent = awaitStarted();
         assertEquals(KYCHomeActivity.class.getName(), intent.getStringExtra("contextClassName"));
         KYCTermsConditionActivity terms = open(KYCTermsConditionActivity.class, intent);
@@ -70,14 +73,24 @@ public class ReturnTest extends KycTestBase {
 
         server = new KycServer(List.of());
         server.start(0);
-        KYCHomeActivity completed = home("home-2");
+        ActivityController<KYCHomeActivity> controller = home("home-2");
+        KYCHomeActivity completed = controller.get();
         click(completed, R.id.home_kyc_start);
         waitFor("completion to end Home", completed::isFinishing);
         assertEquals("1001", shadowOf(completed).getResultIntent().getStringExtra("resultCode"));
+        controller.destroy();
+        waitFor("Home's hub to close", () -> KYCConnectionTools.hubConnection.getConnectionState() == HubConnectionState.DISCONNECTED);
 
-        KYCHomeActivity cancelled = home("KYCback");
+        Intent back = new Intent().putExtra("sessionID", "home-3").putExtra("backStatus", "KYCback");
+        KYCHomeActivity cancelled = Robolectric.buildActivity(KYCHomeActivity.class, back).setup().get();
         assertTrue(cancelled.isFinishing());
         assertEquals("1003", shadowOf(cancelled).getResultIntent().getStringExtra("resultCode"));
+
+        server.shutdown();
+        KYCHomeActivity offline = home("home-4").get();
+        click(offline, R.id.home_kyc_start);
+        waitFor("a failed connect to end Home", offline::isFinishing);
+        assertEquals("1002", shadowOf(offline).getResultIntent().getStringExtra("resultCode"));
     }
 
     @Test
@@ -99,6 +112,7 @@ public class ReturnTest extends KycTestBase {
             click(latestDialog(), R.id.btn_yes);
             Intent back = awaitStarted();
             assertEquals(type.getSimpleName(), MainActivity.class.getName(), back.getComponent().getClassName());
+            assertEquals(type.getSimpleName(), "KYCback", back.getStringExtra("backStatus"));
             assertEquals(type.getSimpleName(), kycStatus("CerBack"), sentToDart().get(sentToDart().size() - 1));
         }
         assertEquals(screens.size(), sentToDart().size());
@@ -137,14 +151,27 @@ public class ReturnTest extends KycTestBase {
     }
 
     @Test
-    public void cameraDeniedForGoodOffersTheAppSettings() throws Exception {
+    public void cameraPermissionsOpenThePickerOrOfferTheAppSettings() throws Exception {
         startFlow("DAY", "TermsAndConditions");
         awaitStarted();
         KYCFrontActivity front = open(KYCFrontActivity.class, screenIntent("p", server.url()));
+        // Camera and images are enough: audio and video refused still open the picker.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         click(front, R.id.kyc_front_camera);
         ShadowActivity.PermissionsRequest request = shadowOf(front).getLastRequestedPermission();
-        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CAMERA));
         int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        front.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(picture("front.png", 64));
+        assertEquals(View.VISIBLE, front.findViewById(R.id.kyc_front_next).getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        front = open(KYCFrontActivity.class, screenIntent("p", server.url()));
+
+        click(front, R.id.kyc_front_camera);
+        request = shadowOf(front).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CAMERA));
+        denied = new int[request.requestedPermissions.length];
         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         front.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
         shadowOf(Looper.getMainLooper()).idle();

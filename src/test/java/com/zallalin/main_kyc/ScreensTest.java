@@ -49,7 +49,8 @@ public class ScreensTest extends KycTestBase {
         startFlow("DAY", "DocumentType", "FrontIDCard");
         KYCDocumentTypeActivity documentType = awaitScreen(KYCDocumentTypeActivity.class);
         click(documentType, R.id.kyc_document_next);
-        assertEquals(R.id.btn_yes, latestDialog().findViewById(R.id.btn_yes).getId());
+        assertEquals(documentType.getString(R.string.chooseDocumentType),
+                ((TextView) latestDialog().findViewById(R.id.tv_content)).getText().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         click(documentType, R.id.kyc_document_type1);
@@ -108,6 +109,10 @@ public class ScreensTest extends KycTestBase {
         KYCAddressAuthActivity address = awaitScreen(KYCAddressAuthActivity.class);
         assertEquals(address.getString(R.string.addressauth2), text(address, R.id.kyc_textLabel));
         assertEquals(View.GONE, address.cameraButton.getVisibility());
+        click(address, R.id.kyc_address_camera);
+        pick(file("bill.png", "not a picture".getBytes()));
+        assertEquals("a file that is no picture leaves the screen as it was", View.GONE, address.nextButton.getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         click(address, R.id.kyc_address_camera);
         pick(picture("bill.png", 64));
         click(address, R.id.kyc_address_next);

@@ -21,7 +21,7 @@ public class BasicMessageChannel<T> {
 
     @SuppressWarnings("unchecked")
     public void setMessageHandler(MessageHandler<T> handler) {
-        messenger.setHandler(name, message -> handler.onMessage((T) message, reply -> messenger.sendToDart(name, reply)));
+        messenger.setHandler(name, message -> handler.onMessage((T) message, reply -> messenger.replyToDart(name, reply)));
     }
 
     public void send(T message) {

@@ -1,6 +1,7 @@
 // Stand-in for Flutter's BinaryMessenger. With no Dart VM, whoever runs the app plays the Dart
-// side: sendFromDart delivers a message to the handler set for a channel, and every message the
-// app sends to Dart is kept in sentToDart, in order.
+// side: sendFromDart delivers a message to the handler set for a channel, every message the app
+// sends to Dart is kept in sentToDart, and every answer to a message from Dart in repliesToDart,
+// in order.
 package io.flutter.plugin.common;
 
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ public class BinaryMessenger {
     }
 
     public final List<Message> sentToDart = new ArrayList<>();
+    public final List<Message> repliesToDart = new ArrayList<>();
     private final Map<String, Consumer<Object>> handlers = new HashMap<>();
 
     void setHandler(String channel, Consumer<Object> handler) {
@@ -35,6 +37,10 @@ public class BinaryMessenger {
 
     void sendToDart(String channel, Object payload) {
         sentToDart.add(new Message(channel, payload));
+    }
+
+    void replyToDart(String channel, Object reply) {
+        repliesToDart.add(new Message(channel, reply));
     }
 
     /** Delivers a message (a MethodCall on a method channel) as Dart would; false with no handler. */

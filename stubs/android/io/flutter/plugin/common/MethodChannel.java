@@ -3,6 +3,8 @@ package io.flutter.plugin.common;
 
 public class MethodChannel {
     public interface Result {
+        void success(Object result);
+
         void notImplemented();
     }
 
@@ -19,8 +21,17 @@ public class MethodChannel {
     }
 
     public void setMethodCallHandler(MethodCallHandler handler) {
-        messenger.setHandler(name, message -> handler.onMethodCall((MethodCall) message, () ->
-                messenger.sendToDart(name, "notImplemented")));
+        messenger.setHandler(name, message -> handler.onMethodCall((MethodCall) message, new Result() {
+            @Override
+            public void success(Object result) {
+                messenger.replyToDart(name, result);
+            }
+
+            @Override
+            public void notImplemented() {
+                messenger.replyToDart(name, "notImplemented");
+            }
+        }));
     }
 
     public void invokeMethod(String method, Object arguments) {

@@ -34,9 +34,10 @@ class MainActivity : FlutterFragmentActivity(), KYCConnectionListener {
             flutterEngine.dartExecutor.binaryMessenger, "toAndroid"
         )
         androidChannel!!.setMethodCallHandler { call, result ->
-            if (call.method != null) {
-                if (call.method == "registerPush" && data != null)
+            if (call.method == "registerPush") {
+                if (data != null)
                     androidChannel!!.invokeMethod("jumpPayment", data.toString())
+                result.success(null)
             } else {
                 result.notImplemented()
             }
@@ -65,7 +66,7 @@ class MainActivity : FlutterFragmentActivity(), KYCConnectionListener {
 
                     }
                 }
-
+                reply.reply(null)
             }
         }
 
