@@ -106,13 +106,13 @@ public class  CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAdapter
 
             super(itemView);
 
-            countryImage = (ImageView) itemView.findViewById(R.id.kyc_country_image);
+            countryImage = itemView.findViewById(R.id.kyc_country_image);
 
-            countryName = (TextView) itemView.findViewById(R.id.kyc_country_name);
+            countryName = itemView.findViewById(R.id.kyc_country_name);
 
-            countryCode = (TextView) itemView.findViewById(R.id.kyc_country_code);
+            countryCode = itemView.findViewById(R.id.kyc_country_code);
 
-            countryView = (LinearLayout) itemView.findViewById(R.id.kyc_country_view);
+            countryView = itemView.findViewById(R.id.kyc_country_view);
         }
     }
 }

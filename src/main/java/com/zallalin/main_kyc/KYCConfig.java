@@ -52,7 +52,7 @@ public class KYCConfig {
     static public String selectionBoderColor ="#999999";
     static public String selectionBoderActiveColor ="#3876CD";
     static public String selectionTextFont ="#333333";
-    static public float selectionTextColor = (float)14;
+    static public float selectionTextColor = 14;
     static public String selectionBackColor ="#FFFFFF";
     static public String selectionBackActiveColor ="#F2F2F2";
     static public float  selectionRadius = 10;

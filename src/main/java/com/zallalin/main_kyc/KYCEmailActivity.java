@@ -72,12 +72,12 @@ public class KYCEmailActivity extends Activity {
             e.printStackTrace();
         }
 
-        nextButton = (Button) findViewById(R.id.kyc_email_next);
-        emailInput = (EditText) findViewById(R.id.kyc_email_number);
-        tipView = (TextView) findViewById(R.id.kyc_email_tip);
-        backButton = (ImageView) findViewById(R.id.iv_left);
-        titleView = (TextView) findViewById(R.id.kyc_topLabel);
-        subtitleView = (TextView) findViewById(R.id.kyc_textLabel);
+        nextButton = findViewById(R.id.kyc_email_next);
+        emailInput = findViewById(R.id.kyc_email_number);
+        tipView = findViewById(R.id.kyc_email_tip);
+        backButton = findViewById(R.id.iv_left);
+        titleView = findViewById(R.id.kyc_topLabel);
+        subtitleView = findViewById(R.id.kyc_textLabel);
 
         // Color.parseColor throws IllegalArgumentException on a malformed value, so every
         // KYCConfig color must be a valid string such as "#RRGGBB" or "#AARRGGBB".

@@ -66,13 +66,13 @@ public class KYCEmailCodeActivity extends Activity {
             e.printStackTrace();
         }
 
-        backButton = (ImageView) findViewById(R.id.iv_left);
-        nextButton = (Button) findViewById(R.id.kyc_emailcode_next);
-        tipView = (TextView) findViewById(R.id.kyc_emailcode_tip);
-        codeInput = (EditText) findViewById(R.id.kyc_emailcode_number);
+        backButton = findViewById(R.id.iv_left);
+        nextButton = findViewById(R.id.kyc_emailcode_next);
+        tipView = findViewById(R.id.kyc_emailcode_tip);
+        codeInput = findViewById(R.id.kyc_emailcode_number);
 
-        topLabel = (TextView) findViewById(R.id.kyc_topLabel);
-        textLabel = (TextView) findViewById(R.id.kyc_textLabel);
+        topLabel = findViewById(R.id.kyc_topLabel);
+        textLabel = findViewById(R.id.kyc_textLabel);
 
         //顶部标签文字颜色
         topLabel.setTextColor(Color.parseColor(KYCConfig.textColor));
@@ -125,7 +125,7 @@ public class KYCEmailCodeActivity extends Activity {
             tipView.setVisibility(View.GONE);
         }
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             hideSpinReceiver = new KYCBroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {

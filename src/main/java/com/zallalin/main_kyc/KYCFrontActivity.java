@@ -123,21 +123,21 @@ public class KYCFrontActivity extends FragmentActivity {
             e.printStackTrace();
         }
 
-        backBut = (ImageView) findViewById(R.id.iv_left);
+        backBut = findViewById(R.id.iv_left);
 
         canCapture = true;//防止重复点击
-        nextBut = (Button)findViewById(R.id.kyc_front_next);
-        photoBut = (Button)findViewById(R.id.kyc_front_photo);
-        cameraBut = (Button)findViewById(R.id.kyc_front_camera);
+        nextBut = findViewById(R.id.kyc_front_next);
+        photoBut = findViewById(R.id.kyc_front_photo);
+        cameraBut = findViewById(R.id.kyc_front_camera);
 
-        previewKYCImage = (ImageView) findViewById(R.id.kyc_front_image);
-        tip_label = (TextView)findViewById(R.id.kyc_front_tip);
+        previewKYCImage = findViewById(R.id.kyc_front_image);
+        tip_label = findViewById(R.id.kyc_front_tip);
         // CENTER_INSIDE only scales large images down to fit and leaves small ones at their own
         // size.
         previewKYCImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        topLabel = (TextView)findViewById(R.id.kyc_topLabel);
-        textLabel = (TextView)findViewById(R.id.kyc_textLabel);
+        topLabel = findViewById(R.id.kyc_topLabel);
+        textLabel = findViewById(R.id.kyc_textLabel);
 
         //界面样式
         if(KYCConfig.day.equals("NIGHT")){

@@ -282,9 +282,9 @@ public class KYCHomeActivity extends Activity {
         sessionId = getIntent().getStringExtra("sessionID");
         kycUrl = getIntent().getStringExtra("kycurl");
         this.setContentView(R.layout.activity_kyc_home_layout);
-        backIcon = (ImageView) findViewById(R.id.iv_left);
-        backButton = (Button) findViewById(R.id.home_kyc_back);
-        startButton = (Button) findViewById(R.id.home_kyc_start);
+        backIcon = findViewById(R.id.iv_left);
+        backButton = findViewById(R.id.home_kyc_back);
+        startButton = findViewById(R.id.home_kyc_start);
         spinView = findViewById(R.id.home_kyc_spin);
 
         backIcon.setOnClickListener(new View.OnClickListener() {

@@ -102,15 +102,15 @@ public class KYCPhoneActivity extends Activity {
         } catch (ClassNotFoundException | IllegalAccessException | InstantiationException e) {
             e.printStackTrace();
         }
-        nextButton = (Button) findViewById(R.id.kyc_phone_next);
-        spinner = (SpinKitView) findViewById(R.id.home_kyc_spin);
-        backButton = (ImageView) findViewById(R.id.iv_left);
-        phoneInput = (EditText) findViewById(R.id.kyc_phone_number);
-        tipText = (TextView) findViewById(R.id.kyc_phone_tip);
-        countryFlag = (ImageView) findViewById(R.id.kyc_phone_countryimage);
-        countryCodeView = (TextView) findViewById(R.id.kyc_phone_countrycode);
-        topLabel = (TextView) findViewById(R.id.kyc_topLabel);
-        textLabel = (TextView) findViewById(R.id.kyc_textLabel);
+        nextButton = findViewById(R.id.kyc_phone_next);
+        spinner = findViewById(R.id.home_kyc_spin);
+        backButton = findViewById(R.id.iv_left);
+        phoneInput = findViewById(R.id.kyc_phone_number);
+        tipText = findViewById(R.id.kyc_phone_tip);
+        countryFlag = findViewById(R.id.kyc_phone_countryimage);
+        countryCodeView = findViewById(R.id.kyc_phone_countrycode);
+        topLabel = findViewById(R.id.kyc_topLabel);
+        textLabel = findViewById(R.id.kyc_textLabel);
 
         topLabel.setTextColor(Color.parseColor(KYCConfig.textColor));
         textLabel.setTextColor(Color.parseColor(KYCConfig.textSecondColor));
@@ -171,7 +171,7 @@ public class KYCPhoneActivity extends Activity {
             tipText.setVisibility(View.GONE);
         }
         //Register Broadcast
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
 
             // Each receiver checks its action again, although its filter matches that single

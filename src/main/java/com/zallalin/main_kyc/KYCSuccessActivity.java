@@ -55,7 +55,7 @@ public class KYCSuccessActivity extends Activity {
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(Color.parseColor(KYCConfig.buttonBackColor));// 设置颜色
         gd.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, KYCConfig.buttonRadius, getResources().getDisplayMetrics()));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             nextButton.setBackground(gd);
         } else {
             nextButton.setBackgroundDrawable(gd);
@@ -87,7 +87,7 @@ public class KYCSuccessActivity extends Activity {
         intentFilter1.addAction("com.kycsdk.success");
         IntentFilter intentFilter2 = new IntentFilter();
         intentFilter2.addAction("com.kycsdk.failure");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(hiddenSpinReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             registerReceiver(successReceiver, intentFilter1, Context.RECEIVER_NOT_EXPORTED);
             registerReceiver(failureReceiver, intentFilter2, Context.RECEIVER_NOT_EXPORTED);

@@ -81,15 +81,15 @@ public class KYCTermsConditionActivity extends Activity {
         } catch (ClassNotFoundException | IllegalAccessException | InstantiationException e) {
             e.printStackTrace();
         }
-        backButton = (ImageView) findViewById(R.id.iv_left);
-        nextButton = (Button) findViewById(R.id.kyc_term_next);
-        loadingView = (SpinKitView)findViewById(R.id.home_kyc_spin);
-        termsCheckBox = (CheckBox)findViewById(R.id.kyc_term_btn);
-        conditionCheckBox = (CheckBox)findViewById(R.id.kyc_condition_btn);
-        topLabel = (TextView)findViewById(R.id.kyc_topLabel);
-        textLabel =  (TextView)findViewById(R.id.kyc_textLabel);
-        termsLinkLabel = (TextView)findViewById(R.id.kyc_linkLabel1);
-        privacyLinkLabel = (TextView)findViewById(R.id.kyc_linkLabel3);
+        backButton = findViewById(R.id.iv_left);
+        nextButton = findViewById(R.id.kyc_term_next);
+        loadingView = findViewById(R.id.home_kyc_spin);
+        termsCheckBox = findViewById(R.id.kyc_term_btn);
+        conditionCheckBox = findViewById(R.id.kyc_condition_btn);
+        topLabel = findViewById(R.id.kyc_topLabel);
+        textLabel =  findViewById(R.id.kyc_textLabel);
+        termsLinkLabel = findViewById(R.id.kyc_linkLabel1);
+        privacyLinkLabel = findViewById(R.id.kyc_linkLabel3);
         String targetString = this.getString(R.string.haveRead) + " " + this.getString(R.string.tc);
         Spannable arab_E = new SpannableString(targetString);
         arab_E.setSpan(new UnderlineSpan(), targetString.indexOf(this.getString(R.string.tc)), targetString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

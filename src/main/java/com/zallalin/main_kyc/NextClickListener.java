@@ -98,7 +98,7 @@ public class NextClickListener implements View.OnClickListener {
 
             activity.apiClient.post(activity.kycUrl + "/api/kyc/phone-code", json)
                     .subscribe(response -> {
-                        if (com.zallalin.main_kyc.KYCConnectionTools.hubConnection.getConnectionState() == HubConnectionState.DISCONNECTED) {
+                        if (KYCConnectionTools.hubConnection.getConnectionState() == HubConnectionState.DISCONNECTED) {
                             activity.spinView.setVisibility(View.GONE);
                             activity.returnWithFailure();
                             String error = response.message();

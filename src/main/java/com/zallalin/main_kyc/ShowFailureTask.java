@@ -19,6 +19,6 @@ public class ShowFailureTask implements Runnable {
     public void run() {
         listener.phoneActivity.spinner.setVisibility(View.GONE);
         listener.phoneActivity.navigateOnFailure();
-        System.out.println("Request failed: " + String.valueOf(error));
+        System.out.println("Request failed: " + error);
     }
 }
