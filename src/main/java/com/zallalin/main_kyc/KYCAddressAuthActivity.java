@@ -135,7 +135,7 @@ public class KYCAddressAuthActivity extends FragmentActivity {
      * Opens the gallery for one image, then shows a 50dp thumbnail, a generated file name and the
      * next button. canPick is cleared for the whole time the picker is open.
      */
-    public final void openGallery2() {
+    public final void openGallery() {
         if(!canPick){
             return;
         }
@@ -180,12 +180,12 @@ public class KYCAddressAuthActivity extends FragmentActivity {
                                     srcBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 
                                     filePreview.setImageBitmap(srcBitmap);
-                                    float c = getResources().getDisplayMetrics().density;
+                                    float density = getResources().getDisplayMetrics().density;
                                     // Converts 50dp to pixels, rounded to the nearest pixel. At
                                     // density 2.75: 50 * 2.75 + 0.5 = 138.
-                                    int h = (int) (50 * c + 0.5F);
-                                    filePreview.getLayoutParams().width = h;
-                                    filePreview.getLayoutParams().height = h;
+                                    int size = (int) (50 * density + 0.5F);
+                                    filePreview.getLayoutParams().width = size;
+                                    filePreview.getLayoutParams().height = size;
                                     filePreview.requestLayout();
                                     fileView.setVisibility(View.VISIBLE);
                                     // 獲取當前時間
@@ -207,9 +207,9 @@ public class KYCAddressAuthActivity extends FragmentActivity {
 
                                     // NO_WRAP leaves out line breaks. The string is placed inside
                                     // a JSON string value, where a raw newline is not allowed.
-                                    byte[] data2 = stream.toByteArray();//把位元給他
+                                    byte[] imageBytes = stream.toByteArray();//把位元給他
                                     // Convert the byte array to a Base64 encoded string
-                                    base64Data = Base64.encodeToString(data2, Base64.NO_WRAP);
+                                    base64Data = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
 
                                     nextButton.setVisibility(View.VISIBLE);
                                     // Re-arms picking and submitting only after base64Data and
@@ -233,11 +233,11 @@ public class KYCAddressAuthActivity extends FragmentActivity {
                                     mimeType = "image/jpg";
 
 
-                                    float s = getResources().getDisplayMetrics().density;
-                                    int h = (int) (50 * s + 0.5F);
+                                    float density = getResources().getDisplayMetrics().density;
+                                    int size = (int) (50 * density + 0.5F);
 
-                                    filePreview.getLayoutParams().width = h;
-                                    filePreview.getLayoutParams().height = h;
+                                    filePreview.getLayoutParams().width = size;
+                                    filePreview.getLayoutParams().height = size;
                                     filePreview.requestLayout();
 
                                     // 獲取當前時間
@@ -258,9 +258,9 @@ public class KYCAddressAuthActivity extends FragmentActivity {
 
                                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                     srcBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
-                                    byte[] data2 = stream.toByteArray();//把位元給他
+                                    byte[] imageBytes = stream.toByteArray();//把位元給他
                                     // Convert the byte array to a Base64 encoded string
-                                    base64Data = Base64.encodeToString(data2, Base64.NO_WRAP);
+                                    base64Data = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
                                     nextButton.setVisibility(View.VISIBLE);
                                     canPick = true;
                                 }
@@ -282,10 +282,10 @@ public class KYCAddressAuthActivity extends FragmentActivity {
     }
 
     /**
-     * Same flow as openGallery2, but for a single camera shot. After either branch it relabels the
+     * Same flow as openGallery, but for a single camera shot. After either branch it relabels the
      * camera button for a retake.
      */
-    public final void openCamera2() {
+    public final void openCamera() {
 
         if(!canPick){
             return;
@@ -320,10 +320,10 @@ public class KYCAddressAuthActivity extends FragmentActivity {
 
                                     filePreview.setImageBitmap(srcBitmap);
                                     fileView.setVisibility(View.VISIBLE);
-                                    float c = getResources().getDisplayMetrics().density;
-                                    int h = (int) (50 * c + 0.5F);
-                                    filePreview.getLayoutParams().width = h;
-                                    filePreview.getLayoutParams().height = h;
+                                    float density = getResources().getDisplayMetrics().density;
+                                    int size = (int) (50 * density + 0.5F);
+                                    filePreview.getLayoutParams().width = size;
+                                    filePreview.getLayoutParams().height = size;
                                     filePreview.requestLayout();
 
                                     // 獲取當前時間
@@ -341,9 +341,9 @@ public class KYCAddressAuthActivity extends FragmentActivity {
 
                                     mimeType = "image/jpg";
 
-                                    byte[] data2 = stream.toByteArray();//把位元給他
+                                    byte[] imageBytes = stream.toByteArray();//把位元給他
                                     // Convert the byte array to a Base64 encoded string
-                                    base64Data = Base64.encodeToString(data2, Base64.NO_WRAP);
+                                    base64Data = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
 
                                 } else {
 
@@ -358,11 +358,11 @@ public class KYCAddressAuthActivity extends FragmentActivity {
                                     filePreview.setImageBitmap(srcBitmap);
                                     fileView.setVisibility(View.VISIBLE);
 
-                                    float s = getResources().getDisplayMetrics().density;
-                                    int h = (int) (50 * s + 0.5F);
+                                    float density = getResources().getDisplayMetrics().density;
+                                    int size = (int) (50 * density + 0.5F);
 
-                                    filePreview.getLayoutParams().width = h;
-                                    filePreview.getLayoutParams().height = h;
+                                    filePreview.getLayoutParams().width = size;
+                                    filePreview.getLayoutParams().height = size;
                                     filePreview.requestLayout();
 
 
@@ -379,9 +379,9 @@ public class KYCAddressAuthActivity extends FragmentActivity {
 
                                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                     srcBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
-                                    byte[] data2 = stream.toByteArray();//把位元給他
+                                    byte[] imageBytes = stream.toByteArray();//把位元給他
                                     // Convert the byte array to a Base64 encoded string
-                                    base64Data = Base64.encodeToString(data2, Base64.NO_WRAP);
+                                    base64Data = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
                                 }
 
                                 // Runs after both size branches. canPick is restored only here,
@@ -515,20 +515,20 @@ public class KYCAddressAuthActivity extends FragmentActivity {
                         filePreview.setImageResource(R.mipmap.kyc_file_pdf2); // 使用预览图
 
                         // 设置宽度和高度
-                        float c = getResources().getDisplayMetrics().density;
+                        float density = getResources().getDisplayMetrics().density;
                         // 30dp for the PDF icon. At density 2.75: 30 * 2.75 + 0.5 = 83 px.
-                        int h = (int) (30 * c + 0.5F);
-                        filePreview.getLayoutParams().width = h;
-                        filePreview.getLayoutParams().height = h;
+                        int size = (int) (30 * density + 0.5F);
+                        filePreview.getLayoutParams().width = size;
+                        filePreview.getLayoutParams().height = size;
                     } else
                     {
                         filePreview.setImageResource(R.mipmap.kyc_file_pdf); // 使用预览图
 
                         // 设置宽度和高度
-                        float c = getResources().getDisplayMetrics().density;
-                        int h = (int) (30 * c + 0.5F);
-                        filePreview.getLayoutParams().width = h;
-                        filePreview.getLayoutParams().height = h;
+                        float density = getResources().getDisplayMetrics().density;
+                        int size = (int) (30 * density + 0.5F);
+                        filePreview.getLayoutParams().width = size;
+                        filePreview.getLayoutParams().height = size;
                     }
 
                     filePreview.requestLayout();
@@ -637,21 +637,21 @@ public class KYCAddressAuthActivity extends FragmentActivity {
 
 
             // 创建一个新的GradientDrawable对象
-            GradientDrawable shape = new GradientDrawable();
+            GradientDrawable cameraShape = new GradientDrawable();
 
             // 设置形状对象的颜色为指定的颜色
-            shape.setColor(Color.parseColor(KYCConfig.buttonBackColor));
+            cameraShape.setColor(Color.parseColor(KYCConfig.buttonBackColor));
 
             // 设置圆角半径为指定的半径，单位为dp
-            shape.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, KYCConfig.buttonRadius, getResources().getDisplayMetrics()));
+            cameraShape.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, KYCConfig.buttonRadius, getResources().getDisplayMetrics()));
 
             // 设置背景为形状对象
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // setBackground exists from API 16; older devices need the older
                 // setBackgroundDrawable.
-                cameraButton.setBackground(shape);
+                cameraButton.setBackground(cameraShape);
             }else {
-                cameraButton.setBackgroundDrawable(shape);
+                cameraButton.setBackgroundDrawable(cameraShape);
             }
 
             // 设置文本颜色
@@ -661,19 +661,19 @@ public class KYCAddressAuthActivity extends FragmentActivity {
 
 
             // 创建一个新的GradientDrawable对象
-            GradientDrawable shape2 = new GradientDrawable();
+            GradientDrawable photoShape = new GradientDrawable();
 
             // 设置形状对象的颜色为指定的颜色
-            shape2.setColor(Color.parseColor(KYCConfig.buttonSecondBackColor));
+            photoShape.setColor(Color.parseColor(KYCConfig.buttonSecondBackColor));
 
             // 设置圆角半径为指定的半径，单位为dp
-            shape2.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, KYCConfig.buttonSecondRadius, getResources().getDisplayMetrics()));
+            photoShape.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, KYCConfig.buttonSecondRadius, getResources().getDisplayMetrics()));
 
             // 设置背景为形状对象
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                photoButton.setBackground(shape2);
+                photoButton.setBackground(photoShape);
             }else {
-                photoButton.setBackgroundDrawable(shape2);
+                photoButton.setBackgroundDrawable(photoShape);
             }
 
             // 设置文本颜色
@@ -684,19 +684,19 @@ public class KYCAddressAuthActivity extends FragmentActivity {
 
 
             // 创建一个新的GradientDrawable对象
-            GradientDrawable shape3 = new GradientDrawable();
+            GradientDrawable nextShape = new GradientDrawable();
 
             // 设置形状对象的颜色为指定的颜色
-            shape3.setColor(Color.parseColor(KYCConfig.buttonBackColor));
+            nextShape.setColor(Color.parseColor(KYCConfig.buttonBackColor));
 
             // 设置圆角半径为指定的半径，单位为dp
-            shape3.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, KYCConfig.buttonRadius, getResources().getDisplayMetrics()));
+            nextShape.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, KYCConfig.buttonRadius, getResources().getDisplayMetrics()));
 
             // 设置背景为形状对象
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                nextButton.setBackground(shape3);
+                nextButton.setBackground(nextShape);
             }else {
-                nextButton.setBackgroundDrawable(shape3);
+                nextButton.setBackgroundDrawable(nextShape);
             }
 
             // 设置文本颜色
@@ -858,9 +858,9 @@ public class KYCAddressAuthActivity extends FragmentActivity {
 
                                 // The listener is notified only after the return navigation has
                                 // started. A missing KYCConnectionTools just skips the callback.
-                                KYCConnectionTools configCallback = KYCConfig.getKYCConnectionTools();//callback
-                                if (configCallback != null) {
-                                    configCallback.getListener().onCerBack();
+                                KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();//callback
+                                if (kycConnectionTools != null) {
+                                    kycConnectionTools.getListener().onCerBack();
                                 }
 
 
@@ -894,9 +894,9 @@ public class KYCAddressAuthActivity extends FragmentActivity {
                                     startActivity(intent);
 
 
-                                    KYCConnectionTools configCallback = KYCConfig.getKYCConnectionTools();//callback
-                                    if (configCallback != null) {
-                                        configCallback.getListener().onCerBack();
+                                    KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();//callback
+                                    if (kycConnectionTools != null) {
+                                        kycConnectionTools.getListener().onCerBack();
                                     }
 
 
@@ -1089,9 +1089,9 @@ public class KYCAddressAuthActivity extends FragmentActivity {
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("backStatus", "KYCback");
                             startActivity(intent);
-                            KYCConnectionTools configCallback = KYCConfig.getKYCConnectionTools();//callback
-                            if (configCallback != null) {
-                                configCallback.getListener().onCerBack();
+                            KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();//callback
+                            if (kycConnectionTools != null) {
+                                kycConnectionTools.getListener().onCerBack();
                             }
                         } else if (id == R.id.btn_no) {
                             // 点击否按钮，关闭对话框
@@ -1118,9 +1118,9 @@ public class KYCAddressAuthActivity extends FragmentActivity {
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("backStatus", "KYCback");
                             startActivity(intent);
-                            KYCConnectionTools configCallback = KYCConfig.getKYCConnectionTools();//callback
-                            if (configCallback != null) {
-                                configCallback.getListener().onCerBack();
+                            KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();//callback
+                            if (kycConnectionTools != null) {
+                                kycConnectionTools.getListener().onCerBack();
                             }
                         } else if (id == R.id.btn_no) {
                             // 点击否按钮，关闭对话框
@@ -1177,9 +1177,9 @@ public class KYCAddressAuthActivity extends FragmentActivity {
         startActivity(intent);
 
 
-        KYCConnectionTools configCallback = KYCConfig.getKYCConnectionTools();//callback
-        if (configCallback != null) {
-            configCallback.getListener().onCerSuccess();
+        KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();//callback
+        if (kycConnectionTools != null) {
+            kycConnectionTools.getListener().onCerSuccess();
         }
 
     }
@@ -1196,9 +1196,9 @@ public class KYCAddressAuthActivity extends FragmentActivity {
         startActivity(intent);
 
 
-        KYCConnectionTools configCallback = KYCConfig.getKYCConnectionTools();//callback
-        if (configCallback != null) {
-            configCallback.getListener().onCerFailure();
+        KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();//callback
+        if (kycConnectionTools != null) {
+            kycConnectionTools.getListener().onCerFailure();
         }
     }
 
@@ -1244,8 +1244,8 @@ public class KYCAddressAuthActivity extends FragmentActivity {
      */
     public final void showPermissionDialog() {
 
-        BottomPdfDialog textDialog = new BottomPdfDialog(this);
-        textDialog.setListener(new BottomPdfDialog.BottomPdfListener() {
+        BottomPdfDialog sourceDialog = new BottomPdfDialog(this);
+        sourceDialog.setListener(new BottomPdfDialog.BottomPdfListener() {
             @Override
             public void onTitleClick() {
                 openPdfPicker();
@@ -1405,11 +1405,11 @@ public class KYCAddressAuthActivity extends FragmentActivity {
 
         if (requestType == 1) {
             // Camera
-            openCamera2();
+            openCamera();
         }
         if (requestType == 2) {
             // Photo Library
-            openGallery2();
+            openGallery();
         }
 
     }

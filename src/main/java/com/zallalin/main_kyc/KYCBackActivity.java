@@ -102,8 +102,8 @@ public class KYCBackActivity extends FragmentActivity  {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 103) {
             if (resultCode == RESULT_OK) {
-                int permissionCheck2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                if (permissionCheck2 != PackageManager.PERMISSION_GRANTED) {
+                int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
                 }else {
                     pickMedia(1);
@@ -112,8 +112,8 @@ public class KYCBackActivity extends FragmentActivity  {
 
         }else if (requestCode == 104) {
             if (resultCode == RESULT_OK) {
-                int permissionCheck2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                if (permissionCheck2 != PackageManager.PERMISSION_GRANTED) {
+                int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
                 }else {
                     pickMedia(2);
@@ -151,9 +151,9 @@ public class KYCBackActivity extends FragmentActivity  {
         // The caller passes the class name of the activity to return to. An instance is created
         // here only so its getClass() can address the return intents. If creating it fails, the
         // trace is printed and targetContext stays null.
-        String contextClassName2 = getIntent().getStringExtra("contextClassName");
+        String contextClassName = getIntent().getStringExtra("contextClassName");
         try {
-            Class<?> contextClass = Class.forName(contextClassName2);
+            Class<?> contextClass = Class.forName(contextClassName);
             targetContext = (Context) contextClass.newInstance();
         } catch (ClassNotFoundException | IllegalAccessException | InstantiationException e) {
             e.printStackTrace();
@@ -187,38 +187,38 @@ public class KYCBackActivity extends FragmentActivity  {
         // styling. Camera and Next share the primary style, and Photo uses the secondary one.
         if (!KYCConfig.day.equals("NIGHT")){
             // Button style configuration
-            GradientDrawable normalDrawable = new GradientDrawable();
-            normalDrawable.setColor(Color.parseColor(KYCConfig.buttonBackColor));
+            GradientDrawable cameraDrawable = new GradientDrawable();
+            cameraDrawable.setColor(Color.parseColor(KYCConfig.buttonBackColor));
             // The radius is configured in dp and converted to pixels for this screen. For example,
             // 8 dp at density 2.0 gives 16 px.
-            normalDrawable.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, KYCConfig.buttonRadius, this.getResources().getDisplayMetrics()));
+            cameraDrawable.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, KYCConfig.buttonRadius, this.getResources().getDisplayMetrics()));
             // View.setBackground exists from API 16. Older versions need setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                cameraButton.setBackground(normalDrawable);
+                cameraButton.setBackground(cameraDrawable);
             } else {
-                cameraButton.setBackgroundDrawable(normalDrawable);
+                cameraButton.setBackgroundDrawable(cameraDrawable);
             }
             cameraButton.setTextColor(Color.parseColor(KYCConfig.buttonColor));
             cameraButton.setTextSize(KYCConfig.buttonFont);
 
-            GradientDrawable normalDrawable2 = new GradientDrawable();
-            normalDrawable2.setColor(Color.parseColor(KYCConfig.buttonSecondBackColor));
-            normalDrawable2.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, KYCConfig.buttonSecondRadius, this.getResources().getDisplayMetrics()));
+            GradientDrawable photoDrawable = new GradientDrawable();
+            photoDrawable.setColor(Color.parseColor(KYCConfig.buttonSecondBackColor));
+            photoDrawable.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, KYCConfig.buttonSecondRadius, this.getResources().getDisplayMetrics()));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                photoButton.setBackground(normalDrawable2);
+                photoButton.setBackground(photoDrawable);
             } else {
-                photoButton.setBackgroundDrawable(normalDrawable2);
+                photoButton.setBackgroundDrawable(photoDrawable);
             }
             photoButton.setTextColor(Color.parseColor(KYCConfig.buttonSecondColor));
             photoButton.setTextSize(KYCConfig.buttonSecondFont);
 
-            GradientDrawable normalDrawable3 = new GradientDrawable();
-            normalDrawable3.setColor(Color.parseColor(KYCConfig.buttonBackColor));
-            normalDrawable3.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, KYCConfig.buttonRadius, this.getResources().getDisplayMetrics()));
+            GradientDrawable nextDrawable = new GradientDrawable();
+            nextDrawable.setColor(Color.parseColor(KYCConfig.buttonBackColor));
+            nextDrawable.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, KYCConfig.buttonRadius, this.getResources().getDisplayMetrics()));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                nextButton.setBackground(normalDrawable3);
+                nextButton.setBackground(nextDrawable);
             } else {
-                nextButton.setBackgroundDrawable(normalDrawable3);
+                nextButton.setBackgroundDrawable(nextDrawable);
             }
             nextButton.setTextColor(Color.parseColor(KYCConfig.buttonColor));
             nextButton.setTextSize(KYCConfig.buttonFont);
@@ -486,8 +486,8 @@ public class KYCBackActivity extends FragmentActivity  {
                                 }
                             });
                 }else {
-                    int permissionCheck2 = ContextCompat.checkSelfPermission(KYCBackActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                    if (permissionCheck2 != PackageManager.PERMISSION_GRANTED) {
+                    int permissionCheck = ContextCompat.checkSelfPermission(KYCBackActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(KYCBackActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
                     }else {
                         pickMedia(1);
@@ -550,8 +550,8 @@ public class KYCBackActivity extends FragmentActivity  {
                                 }
                             });
                 }else {
-                    int permissionCheck2 = ContextCompat.checkSelfPermission(KYCBackActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                    if (permissionCheck2 != PackageManager.PERMISSION_GRANTED) {
+                    int permissionCheck = ContextCompat.checkSelfPermission(KYCBackActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(KYCBackActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
                     }else {
                         pickMedia(2);
@@ -573,7 +573,7 @@ public class KYCBackActivity extends FragmentActivity  {
      * Does nothing while another picker is open. Otherwise it opens the camera and, on success,
      * shows and stores the image.
      */
-    public final void openCamera3() {
+    public final void openCamera() {
         if (!pickerReady) {
             return;
         }
@@ -658,10 +658,10 @@ public class KYCBackActivity extends FragmentActivity  {
     }
 
     /**
-     * Gallery variant of openCamera3. It allows one selection, shows four thumbnails per row, and
+     * Gallery variant of openCamera. It allows one selection, shows four thumbnails per row, and
      * decodes the same way.
      */
-    public final void openGallery3() {
+    public final void openGallery() {
         if (!pickerReady) {
             return;
         }
@@ -837,10 +837,10 @@ public class KYCBackActivity extends FragmentActivity  {
      */
     public void pickMedia(int sourceType) {
         if (sourceType == 1){
-            openCamera3();
+            openCamera();
         }
         if (sourceType == 2){
-            openGallery3();
+            openGallery();
         }
     }
 

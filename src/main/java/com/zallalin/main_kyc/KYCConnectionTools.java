@@ -561,7 +561,7 @@ public class KYCConnectionTools {
 
         };
 
-        Action1<JsonElement> kycerr1 = args -> {
+        Action1<JsonElement> kycErrorHandler = args -> {
 
             KycProof proof = new KycProof();
 
@@ -597,7 +597,7 @@ public class KYCConnectionTools {
 
         };
 
-        Action1<JsonElement> kyccer2 = args -> {
+        Action1<JsonElement> kycSuccessHandler = args -> {
 
 
             JsonElement data = args;

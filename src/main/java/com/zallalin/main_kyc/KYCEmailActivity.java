@@ -220,7 +220,7 @@ public class KYCEmailActivity extends Activity {
                         new int[]{R.id.btn_yes,R.id.btn_no});
                 dialog.setOnCenterItemClickListener(new CenterDialog.CenterDialogClickListener() {
                     @Override
-                    public void onCenterItemClick(CenterDialog dialog1, View v) {
+                    public void onCenterItemClick(CenterDialog clickedDialog, View v) {
                         int vId = v.getId();
                         if (vId == R.id.btn_yes) {
                             dialog.dismiss();
@@ -278,7 +278,7 @@ public class KYCEmailActivity extends Activity {
                     new int[]{R.id.btn_yes,R.id.btn_no});
             dialog.setOnCenterItemClickListener(new CenterDialog.CenterDialogClickListener() {
                 @Override
-                public void onCenterItemClick(CenterDialog dialog1, View v) {
+                public void onCenterItemClick(CenterDialog clickedDialog, View v) {
                     int vId = v.getId();
                     if (vId == R.id.btn_yes) {
                         dialog.dismiss();

@@ -199,9 +199,9 @@ public class KYCEmailCodeActivity extends Activity {
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // 清除以上所有activity
                             intent.putExtra("backStatus", "KYCback");
                             KYCEmailCodeActivity.this.startActivity(intent);
-                            KYCConnectionTools connectionTools = KYCConfig.getKYCConnectionTools();
-                            if (connectionTools != null) {
-                                connectionTools.getListener().onCerBack();
+                            KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();
+                            if (kycConnectionTools != null) {
+                                kycConnectionTools.getListener().onCerBack();
                             }
                         } else if (id == R.id.btn_no) {
                             dialog.dismiss();
@@ -239,9 +239,9 @@ public class KYCEmailCodeActivity extends Activity {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // 清除以上所有activity
                         intent.putExtra("backStatus", "KYCback");
                         KYCEmailCodeActivity.this.startActivity(intent);
-                        KYCConnectionTools connectionTools = KYCConfig.getKYCConnectionTools();
-                        if (connectionTools != null) {
-                            connectionTools.getListener().onCerBack();
+                        KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();
+                        if (kycConnectionTools != null) {
+                            kycConnectionTools.getListener().onCerBack();
                         }
                     } else if (id == R.id.btn_no) {
                         dialog.dismiss();
@@ -280,9 +280,9 @@ public class KYCEmailCodeActivity extends Activity {
         intent.putExtra("backStatus", "KYCfailure");
         KYCEmailCodeActivity.this.startActivity(intent);
         // 接口回调失败
-        KYCConnectionTools connectionTools = KYCConfig.getKYCConnectionTools();
-        if (connectionTools != null) {
-            connectionTools.getListener().onCerFailure();
+        KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();
+        if (kycConnectionTools != null) {
+            kycConnectionTools.getListener().onCerFailure();
         }
 
 
@@ -295,9 +295,9 @@ public class KYCEmailCodeActivity extends Activity {
         intent.putExtra("backStatus", "KYCsuccess");
         KYCEmailCodeActivity.this.startActivity(intent);
         // 接口回调成功
-        KYCConnectionTools connectionTools = KYCConfig.getKYCConnectionTools();
-        if (connectionTools != null) {
-            connectionTools.getListener().onCerSuccess();
+        KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();
+        if (kycConnectionTools != null) {
+            kycConnectionTools.getListener().onCerSuccess();
         }
 
     }

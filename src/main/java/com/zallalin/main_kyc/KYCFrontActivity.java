@@ -169,43 +169,43 @@ public class KYCFrontActivity extends FragmentActivity {
         // own layout.
         if(!KYCConfig.day.equals("NIGHT")){
             //拍照按钮
-            GradientDrawable imageDrawable = new GradientDrawable();
-            imageDrawable.setColor(Color.parseColor(KYCConfig.buttonBackColor));
+            GradientDrawable cameraDrawable = new GradientDrawable();
+            cameraDrawable.setColor(Color.parseColor(KYCConfig.buttonBackColor));
             // The config radius is in dp, for example 8 dp on a 3.0-density screen becomes 24 px.
-            imageDrawable.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, KYCConfig.buttonRadius, getResources().getDisplayMetrics()));
+            cameraDrawable.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, KYCConfig.buttonRadius, getResources().getDisplayMetrics()));
 
             // setBackground exists from API 16; older versions need setBackgroundDrawable.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                cameraBut.setBackground(imageDrawable);
+                cameraBut.setBackground(cameraDrawable);
             }else{
-                cameraBut.setBackgroundDrawable(imageDrawable);
+                cameraBut.setBackgroundDrawable(cameraDrawable);
             }
             cameraBut.setTextColor(Color.parseColor(KYCConfig.buttonColor));
             cameraBut.setTextSize(KYCConfig.buttonFont);
 
 
             // The gallery button uses the secondary colour, radius and font set.
-            GradientDrawable imageDrawable2 = new GradientDrawable();
-            imageDrawable2.setColor(Color.parseColor(KYCConfig.buttonSecondBackColor));
-            imageDrawable2.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, KYCConfig.buttonSecondRadius, getResources().getDisplayMetrics()));
+            GradientDrawable photoDrawable = new GradientDrawable();
+            photoDrawable.setColor(Color.parseColor(KYCConfig.buttonSecondBackColor));
+            photoDrawable.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, KYCConfig.buttonSecondRadius, getResources().getDisplayMetrics()));
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                photoBut.setBackground(imageDrawable2);
+                photoBut.setBackground(photoDrawable);
             }else{
-                photoBut.setBackgroundDrawable(imageDrawable2);
+                photoBut.setBackgroundDrawable(photoDrawable);
             }
             photoBut.setTextColor(Color.parseColor(KYCConfig.buttonSecondColor));
             photoBut.setTextSize(KYCConfig.buttonSecondFont);
 
             //继续按钮
-            GradientDrawable imageDrawableC = new GradientDrawable();
-            imageDrawableC.setColor(Color.parseColor(KYCConfig.buttonBackColor));
-            imageDrawableC.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, KYCConfig.buttonRadius, getResources().getDisplayMetrics()));
+            GradientDrawable nextDrawable = new GradientDrawable();
+            nextDrawable.setColor(Color.parseColor(KYCConfig.buttonBackColor));
+            nextDrawable.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, KYCConfig.buttonRadius, getResources().getDisplayMetrics()));
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                nextBut.setBackground(imageDrawableC);
+                nextBut.setBackground(nextDrawable);
             }else{
-                nextBut.setBackgroundDrawable(imageDrawableC);
+                nextBut.setBackgroundDrawable(nextDrawable);
             }
             nextBut.setTextColor(Color.parseColor(KYCConfig.buttonColor));
             nextBut.setTextSize(KYCConfig.buttonFont);
@@ -525,11 +525,11 @@ public class KYCFrontActivity extends FragmentActivity {
                         intent.putExtra("resultCode","1003");
                         startActivity(intent);
                         //返回监听
-                        KYCConnectionTools connectionTools = KYCConfig.getKYCConnectionTools();
+                        KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();
                         // The listener is notified only when connection tools are configured; the
                         // navigation back happens either way.
-                        if(connectionTools != null){
-                            connectionTools.getListener().onCerBack();
+                        if(kycConnectionTools != null){
+                            kycConnectionTools.getListener().onCerBack();
                         }
                     } else if (id == R.id.btn_no) {
                         dialog.dismiss();
@@ -554,9 +554,9 @@ public class KYCFrontActivity extends FragmentActivity {
                         intent.putExtra("resultCode","1003");
                         startActivity(intent);
                         //返回监听
-                        KYCConnectionTools connectionTools = KYCConfig.getKYCConnectionTools();
-                        if(connectionTools != null){
-                            connectionTools.getListener().onCerBack();
+                        KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();
+                        if(kycConnectionTools != null){
+                            kycConnectionTools.getListener().onCerBack();
                         }
                     } else if (id == R.id.btn_no) {
                         dialog.dismiss();
@@ -594,10 +594,10 @@ public class KYCFrontActivity extends FragmentActivity {
      */
     public void pickImage(int num){
         if(num == 1){
-            openCamera4();
+            openCamera();
         }
         if(num == 2){
-            openGallery4();
+            openGallery();
         }
     }
 
@@ -605,7 +605,7 @@ public class KYCFrontActivity extends FragmentActivity {
      * Opens a single-image gallery picker. canCapture blocks a second picker and the Next action
      * while it is open, and is restored on result or cancel.
      */
-    public final void openGallery4() {
+    public final void openGallery() {
         if (!canCapture) return;
         canCapture = false;
         int imageType = SelectMimeType.ofImage();
@@ -680,7 +680,7 @@ public class KYCFrontActivity extends FragmentActivity {
      * Same steps as the gallery flow, but the image comes from the camera, and the camera button
      * is relabelled for a retake.
      */
-    public final void openCamera4() {
+    public final void openCamera() {
         if (!canCapture) return;
         canCapture = false;
         int imageType = SelectMimeType.ofImage();
@@ -749,9 +749,9 @@ public class KYCFrontActivity extends FragmentActivity {
         intent.putExtra("backStatus","KYCfailure");
         startActivity(intent);
         //失败监听
-        KYCConnectionTools connectionTools = KYCConfig.getKYCConnectionTools();
-        if(connectionTools != null){
-            connectionTools.getListener().onCerFailure();
+        KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();
+        if(kycConnectionTools != null){
+            kycConnectionTools.getListener().onCerFailure();
         }
 
     }
@@ -765,9 +765,9 @@ public class KYCFrontActivity extends FragmentActivity {
         intent.putExtra("backStatus","KYCsuccess");
         startActivity(intent);
         //成功监听
-        KYCConnectionTools connectionTools = KYCConfig.getKYCConnectionTools();
-        if(connectionTools != null){
-            connectionTools.getListener().onCerSuccess();
+        KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();
+        if(kycConnectionTools != null){
+            kycConnectionTools.getListener().onCerSuccess();
         }
     }
 }

@@ -73,13 +73,13 @@ public class KYCHomeActivity extends Activity {
                     kycProof.setError(err);
                 }
             }
-            var data1 = jsonObject.getAsJsonObject("comment").get("data");
-            String device = "";
-            if (data1 != null && data1.isJsonObject()) {
-                JsonObject dataObj = data1.getAsJsonObject();
-                var documentType = dataObj.get("documentType");
-                if (documentType != null && documentType.isJsonPrimitive()) {
-                    device = documentType.getAsString();
+            var dataElement = jsonObject.getAsJsonObject("comment").get("data");
+            String documentType = "";
+            if (dataElement != null && dataElement.isJsonObject()) {
+                JsonObject dataObj = dataElement.getAsJsonObject();
+                var documentTypeValue = dataObj.get("documentType");
+                if (documentTypeValue != null && documentTypeValue.isJsonPrimitive()) {
+                    documentType = documentTypeValue.getAsString();
                 }
             }
 
@@ -121,8 +121,8 @@ public class KYCHomeActivity extends Activity {
                 } else {
                     intent.putExtra("signalRError", "");
                 }
-                if (device != null && !device.isEmpty()) {
-                    intent.putExtra("documentType", device);
+                if (documentType != null && !documentType.isEmpty()) {
+                    intent.putExtra("documentType", documentType);
                 } else {
                     intent.putExtra("documentType", "");
                 }
@@ -140,8 +140,8 @@ public class KYCHomeActivity extends Activity {
                 } else {
                     intent.putExtra("signalRError", "");
                 }
-                if (device != null && !device.isEmpty()) {
-                    intent.putExtra("documentType", device);
+                if (documentType != null && !documentType.isEmpty()) {
+                    intent.putExtra("documentType", documentType);
                 } else {
                     intent.putExtra("documentType", "");
                 }
@@ -256,7 +256,7 @@ public class KYCHomeActivity extends Activity {
         //监听 OperationCompletedMessageReceived 事件
         hubConnection.on("OperationCompletedMessageReceived", handleOperationCompletedMessage);
         Timer timer = new Timer();
-        TimerTask task1 = new TimerTask() {
+        TimerTask timerTask = new TimerTask() {
             public void run() {
 
                 // 启动连接; a connection that cannot start ends Home as a failure
@@ -264,7 +264,7 @@ public class KYCHomeActivity extends Activity {
                 timer.cancel();
             }
         };
-        timer.schedule(task1, 2000);
+        timer.schedule(timerTask, 2000);
 
     }
 

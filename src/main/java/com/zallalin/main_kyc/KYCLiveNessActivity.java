@@ -45,7 +45,7 @@ public class KYCLiveNessActivity extends FragmentActivity {
     public Button liveness_next;
 
     public Button liveness_camera;
-    public TextView tv_language;
+    public TextView tipLabel;
     public ImageView liveness_images;
 
     public String proofRequestId;
@@ -95,7 +95,7 @@ public class KYCLiveNessActivity extends FragmentActivity {
         liveness_next = findViewById(R.id.kyc_liveness_next);
 
         liveness_camera=findViewById(R.id.kyc_liveness_camera);
-        tv_language = findViewById(R.id.kyc_liveness_tip);
+        tipLabel = findViewById(R.id.kyc_liveness_tip);
         liveness_images= findViewById(R.id.kyc_liveness_image);
 
         back=findViewById(R.id.iv_left);
@@ -104,15 +104,15 @@ public class KYCLiveNessActivity extends FragmentActivity {
         liveness_textLabel = findViewById(R.id.kyc_textLabel);
         liveness_topLabel.setTextSize(KYCConfig.textfont);
         liveness_textLabel.setTextSize(KYCConfig.textSecondfont);
-        tv_language.setTextSize(KYCConfig.textErrorfont);
+        tipLabel.setTextSize(KYCConfig.textErrorfont);
         if(KYCConfig.day.equals("NIGHT")){
             liveness_topLabel.setTextColor(Color.parseColor(KYCConfig.textNightColor));
             liveness_textLabel.setTextColor(Color.parseColor(KYCConfig.textSecondNightColor));
-            tv_language.setTextColor(Color.parseColor(KYCConfig.textErrorNightColor));
+            tipLabel.setTextColor(Color.parseColor(KYCConfig.textErrorNightColor));
         }else{
             liveness_topLabel.setTextColor(Color.parseColor(KYCConfig.textColor));
             liveness_textLabel.setTextColor(Color.parseColor(KYCConfig.textSecondColor));
-            tv_language.setTextColor(Color.parseColor(KYCConfig.textErrorColor));
+            tipLabel.setTextColor(Color.parseColor(KYCConfig.textErrorColor));
         }
 
 
@@ -120,7 +120,7 @@ public class KYCLiveNessActivity extends FragmentActivity {
         // hides the tip line. Any other value shows it and looks up a string resource by name.
         if(!signalRError.isEmpty()){
             String errorName =signalRError;
-            tv_language.setVisibility(View.VISIBLE);
+            tipLabel.setVisibility(View.VISIBLE);
             // All-digit codes get a "KYC" prefix before lookup, since resource names cannot start
             // with a digit, so "1002" is looked up as KYC1002. If no resource matches, the tip
             // stays visible with its layout text.
@@ -129,17 +129,17 @@ public class KYCLiveNessActivity extends FragmentActivity {
                 int resId = getResources().getIdentifier(errorName, "string", getPackageName());
                 if (resId != 0) {
                     String localizedString = getString(resId);
-                    tv_language.setText(localizedString);
+                    tipLabel.setText(localizedString);
                 }
             }else{
                 int resId = getResources().getIdentifier(errorName, "string", getPackageName());
                 if (resId != 0) {
                     String localizedString = getString(resId);
-                    tv_language.setText(localizedString);
+                    tipLabel.setText(localizedString);
                 }
             }
         }else{
-            tv_language.setVisibility(View.GONE);
+            tipLabel.setVisibility(View.GONE);
         }
 
 
@@ -337,7 +337,7 @@ public class KYCLiveNessActivity extends FragmentActivity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(videoPath);
-            long timeInMillis = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+            long durationInSeconds = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
 
             // Get the first frame of the video as the thumbnail
             Bitmap bitmap = retriever.getFrameAtTime(1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);

@@ -69,8 +69,8 @@ public class KYCPhoneActivity extends Activity {
             countryInfo.setCode(code);
             // Flag drawables are looked up by lower-cased country code, e.g. "US" becomes drawable
             // "us".
-            String code1 = countryInfo.getCode().toLowerCase(Locale.ROOT);
-            int resId = getResources().getIdentifier(code1, "drawable", getPackageName());
+            String flagName = countryInfo.getCode().toLowerCase(Locale.ROOT);
+            int resId = getResources().getIdentifier(flagName, "drawable", getPackageName());
 
             // getIdentifier returns 0 when no drawable has that name; the previous flag then stays
             // while the dial code text still changes.
@@ -349,8 +349,8 @@ public class KYCPhoneActivity extends Activity {
      * This changes the resources of the given context in place. Locale.setDefault also changes the
      * default for the whole process.
      */
-    public void applyLocale(Context lan, String currentLanguage) {
-        Resources res = lan.getResources();
+    public void applyLocale(Context context, String currentLanguage) {
+        Resources res = context.getResources();
         Configuration config = res.getConfiguration();
         // The locale is built from a language code only, e.g. "en", with no region.
         Locale newLocale = new Locale(currentLanguage);

@@ -81,20 +81,20 @@ public class KYCSuccessActivity extends Activity {
             }
         };
 
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.kycsdk.hiddenspinView");
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("com.kycsdk.success");
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction("com.kycsdk.failure");
+        IntentFilter hiddenSpinFilter = new IntentFilter();
+        hiddenSpinFilter.addAction("com.kycsdk.hiddenspinView");
+        IntentFilter successFilter = new IntentFilter();
+        successFilter.addAction("com.kycsdk.success");
+        IntentFilter failureFilter = new IntentFilter();
+        failureFilter.addAction("com.kycsdk.failure");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(hiddenSpinReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            registerReceiver(successReceiver, intentFilter1, Context.RECEIVER_NOT_EXPORTED);
-            registerReceiver(failureReceiver, intentFilter2, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(hiddenSpinReceiver, hiddenSpinFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(successReceiver, successFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(failureReceiver, failureFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            ContextCompat.registerReceiver(this, hiddenSpinReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-            ContextCompat.registerReceiver(this, successReceiver, intentFilter1, ContextCompat.RECEIVER_NOT_EXPORTED);
-            ContextCompat.registerReceiver(this, failureReceiver, intentFilter2, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, hiddenSpinReceiver, hiddenSpinFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, successReceiver, successFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, failureReceiver, failureFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         String device = Build.MODEL;

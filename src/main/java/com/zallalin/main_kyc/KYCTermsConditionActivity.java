@@ -47,7 +47,7 @@ public class KYCTermsConditionActivity extends Activity {
     public TextView termsLinkLabel;
     public TextView privacyLinkLabel;
 
-    public Context nextActivity;
+    public Context targetContext;
 
     public String kycUrl;
 
@@ -77,7 +77,7 @@ public class KYCTermsConditionActivity extends Activity {
         try {
             // The instance is used only for its class, as the target of the back, success and
             // failure intents. It stays null when the class cannot be loaded or instantiated.
-            nextActivity = (Context) Class.forName(contextClassName).newInstance();
+            targetContext = (Context) Class.forName(contextClassName).newInstance();
         } catch (ClassNotFoundException | IllegalAccessException | InstantiationException e) {
             e.printStackTrace();
         }
@@ -91,16 +91,16 @@ public class KYCTermsConditionActivity extends Activity {
         termsLinkLabel = findViewById(R.id.kyc_linkLabel1);
         privacyLinkLabel = findViewById(R.id.kyc_linkLabel3);
         String targetString = this.getString(R.string.haveRead) + " " + this.getString(R.string.tc);
-        Spannable arab_E = new SpannableString(targetString);
-        arab_E.setSpan(new UnderlineSpan(), targetString.indexOf(this.getString(R.string.tc)), targetString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        arab_E.setSpan(new ForegroundColorSpan(Color.parseColor(KYCConfig.textLinkColor)), targetString.indexOf(this.getString(R.string.tc)), targetString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        termsLinkLabel.setText(arab_E);
+        Spannable linkText = new SpannableString(targetString);
+        linkText.setSpan(new UnderlineSpan(), targetString.indexOf(this.getString(R.string.tc)), targetString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        linkText.setSpan(new ForegroundColorSpan(Color.parseColor(KYCConfig.textLinkColor)), targetString.indexOf(this.getString(R.string.tc)), targetString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        termsLinkLabel.setText(linkText);
 
         targetString = this.getString(R.string.haveRead) + " " + this.getString(R.string.privacyPolicy);
-        arab_E = new SpannableString(targetString);
-        arab_E.setSpan ( new UnderlineSpan(), targetString.indexOf( this.getString(R.string.privacyPolicy)), targetString.length (), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        arab_E.setSpan(new ForegroundColorSpan(Color.parseColor(KYCConfig.textLinkColor)), targetString.indexOf( this.getString(R.string.privacyPolicy)), targetString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        privacyLinkLabel.setText(arab_E);
+        linkText = new SpannableString(targetString);
+        linkText.setSpan ( new UnderlineSpan(), targetString.indexOf( this.getString(R.string.privacyPolicy)), targetString.length (), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        linkText.setSpan(new ForegroundColorSpan(Color.parseColor(KYCConfig.textLinkColor)), targetString.indexOf( this.getString(R.string.privacyPolicy)), targetString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        privacyLinkLabel.setText(linkText);
         //setup style
         //setup style
         topLabel.setTextColor(Color.parseColor(KYCConfig.textColor));
@@ -153,8 +153,8 @@ public class KYCTermsConditionActivity extends Activity {
                     }
                 }
             };
-            IntentFilter hellspinFilter = new IntentFilter("com.kycsdk.hiddenspinView");
-            registerReceiver(hideSpinReceiver, hellspinFilter, Context.RECEIVER_NOT_EXPORTED);
+            IntentFilter hiddenSpinFilter = new IntentFilter("com.kycsdk.hiddenspinView");
+            registerReceiver(hideSpinReceiver, hiddenSpinFilter, Context.RECEIVER_NOT_EXPORTED);
             IntentFilter successFilter = new IntentFilter("com.kycsdk.success");
             registerReceiver(successReceiver, successFilter, Context.RECEIVER_NOT_EXPORTED);
             IntentFilter failureFilter = new IntentFilter("com.kycsdk.failure");
@@ -184,8 +184,8 @@ public class KYCTermsConditionActivity extends Activity {
                     }
                 }
             };
-            IntentFilter hellspinFilter = new IntentFilter("com.kycsdk.hiddenspinView");
-            ContextCompat.registerReceiver(this, hideSpinReceiver, hellspinFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            IntentFilter hiddenSpinFilter = new IntentFilter("com.kycsdk.hiddenspinView");
+            ContextCompat.registerReceiver(this, hideSpinReceiver, hiddenSpinFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             IntentFilter successFilter = new IntentFilter("com.kycsdk.success");
             ContextCompat.registerReceiver(this, successReceiver, successFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             IntentFilter failureFilter = new IntentFilter("com.kycsdk.failure");
@@ -215,7 +215,7 @@ public class KYCTermsConditionActivity extends Activity {
         });
 
         // The back icon and the hardware back key show the same confirmation. Yes returns to
-        // nextActivity's class with backStatus "KYCback" and then calls onCerBack if connection
+        // targetContext's class with backStatus "KYCback" and then calls onCerBack if connection
         // tools are set. No only closes the dialog.
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -227,15 +227,15 @@ public class KYCTermsConditionActivity extends Activity {
                         int id = v.getId();
                         if (id == R.id.btn_yes) {
                             cancelDialog.dismiss();
-                            Intent homeIntent = new Intent(KYCTermsConditionActivity.this, getNextActivity(KYCTermsConditionActivity.this).getClass());
+                            Intent homeIntent = new Intent(KYCTermsConditionActivity.this, getTargetContext(KYCTermsConditionActivity.this).getClass());
                             // With CLEAR_TOP, if the target activity is already in the task, the
                             // activities above it, including this one, are finished.
                             homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             homeIntent.putExtra("backStatus", "KYCback");
                             startActivity(homeIntent);
-                            KYCConnectionTools kycTools = KYCConfig.getKYCConnectionTools();
-                            if (kycTools != null) {
-                                kycTools.getListener().onCerBack();
+                            KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();
+                            if (kycConnectionTools != null) {
+                                kycConnectionTools.getListener().onCerBack();
                             }
                         } else if (id == R.id.btn_no) {
                             cancelDialog.dismiss();
@@ -264,8 +264,8 @@ public class KYCTermsConditionActivity extends Activity {
     /**
      * Gives the anonymous click listeners access to the target instance.
      */
-    public static Context getNextActivity(KYCTermsConditionActivity activity) {
-        return activity.nextActivity;
+    public static Context getTargetContext(KYCTermsConditionActivity activity) {
+        return activity.targetContext;
     }
 
     @Override
@@ -290,13 +290,13 @@ public class KYCTermsConditionActivity extends Activity {
                     int id = v.getId();
                     if (id == R.id.btn_yes) {
                         cancelDialog.dismiss();
-                        Intent homeIntent = new Intent(KYCTermsConditionActivity.this, getNextActivity(KYCTermsConditionActivity.this).getClass());
+                        Intent homeIntent = new Intent(KYCTermsConditionActivity.this, getTargetContext(KYCTermsConditionActivity.this).getClass());
                         homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         homeIntent.putExtra("backStatus", "KYCback");
                         startActivity(homeIntent);
-                        KYCConnectionTools kycTools = KYCConfig.getKYCConnectionTools();
-                        if (kycTools != null) {
-                            kycTools.getListener().onCerBack();
+                        KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();
+                        if (kycConnectionTools != null) {
+                            kycConnectionTools.getListener().onCerBack();
                         }
                     } else if (id == R.id.btn_no) {
                         cancelDialog.dismiss();
@@ -329,17 +329,17 @@ public class KYCTermsConditionActivity extends Activity {
     }
 
     /**
-     * Reached from the success broadcast. It returns to nextActivity's class with backStatus
+     * Reached from the success broadcast. It returns to targetContext's class with backStatus
      * "KYCsuccess", then notifies onCerSuccess when connection tools are set.
      */
     public void launchSuccessScreen() {
-        Intent dummyIntent = new Intent(KYCTermsConditionActivity.this, nextActivity.getClass());
-        dummyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        dummyIntent.putExtra("backStatus", "KYCsuccess");
-        startActivity(dummyIntent);
-        KYCConnectionTools kycTools = KYCConfig.getKYCConnectionTools();
-        if (kycTools != null) {
-            kycTools.getListener().onCerSuccess();
+        Intent intent = new Intent(KYCTermsConditionActivity.this, targetContext.getClass());
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("backStatus", "KYCsuccess");
+        startActivity(intent);
+        KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();
+        if (kycConnectionTools != null) {
+            kycConnectionTools.getListener().onCerSuccess();
         }
     }
 
@@ -348,13 +348,13 @@ public class KYCTermsConditionActivity extends Activity {
      * ErrorRunnable. It returns with backStatus "KYCfailure", then notifies onCerFailure.
      */
     public void launchFailureScreen() {
-        Intent dummyIntent = new Intent(KYCTermsConditionActivity.this, nextActivity.getClass());
-        dummyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        dummyIntent.putExtra("backStatus", "KYCfailure");
-        startActivity(dummyIntent);
-        KYCConnectionTools kycTools = KYCConfig.getKYCConnectionTools();
-        if (kycTools != null) {
-            kycTools.getListener().onCerFailure();
+        Intent intent = new Intent(KYCTermsConditionActivity.this, targetContext.getClass());
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("backStatus", "KYCfailure");
+        startActivity(intent);
+        KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();
+        if (kycConnectionTools != null) {
+            kycConnectionTools.getListener().onCerFailure();
         }
     }
 }

@@ -32,19 +32,19 @@ public class PhoneSubmitListener implements View.OnClickListener {
             if (!phoneActivity.countryCodeView.getText().toString().equals("") && !phoneActivity.countryCodeView.getText().toString().equals(phoneActivity.getString(R.string.countryCode))) {
                 phoneActivity.nextButton.setEnabled(false);
                 //To avoid repeated click on buttons
-                int delaytime = 4000;
+                int delayMillis = 4000;
                 // Next is re-enabled after 4 s whatever the request outcome. Handler() binds to
                 // the looper of onClick, which is the main thread.
-                new Handler().postDelayed(new EnableButtonTask(this), delaytime);
+                new Handler().postDelayed(new EnableButtonTask(this), delayMillis);
                 // The dial code loses "+" and goes in brackets, e.g. "+44" and "7700" give
                 // "(44)7700".
                 String trimmedCode = phoneActivity.countryCodeView.getText().toString().replace("+", "");
-                String Phone = "(" + trimmedCode + ")" + phoneActivity.phoneInput.getText().toString();
-                // Only Phone passes through JSONObject.quote; the other values are inserted as
+                String phone = "(" + trimmedCode + ")" + phoneActivity.phoneInput.getText().toString();
+                // Only phone passes through JSONObject.quote; the other values are inserted as
                 // they are.
-                String MessageBody = "{\"ProofRequestId\":\"" + phoneActivity.proofRequestId + "\"," + "\"Phone\":" + JSONObject.quote(Phone) + ",\"DeviceName\":\"" + Build.MODEL + "\",\"DevicePlatform\":\"Android\",\"DeviceType\":\"Mobile\"}";
+                String messageBody = "{\"ProofRequestId\":\"" + phoneActivity.proofRequestId + "\"," + "\"Phone\":" + JSONObject.quote(phone) + ",\"DeviceName\":\"" + Build.MODEL + "\",\"DevicePlatform\":\"Android\",\"DeviceType\":\"Mobile\"}";
                 String apiUrl = phoneActivity.kycUrl + "/api/kyc/phone";
-                phoneActivity.apiClient.post(apiUrl, MessageBody).subscribe(
+                phoneActivity.apiClient.post(apiUrl, messageBody).subscribe(
                         response -> {//onResponse
                             // A disconnected hub is handled as a failure even when the POST itself
                             // succeeded.

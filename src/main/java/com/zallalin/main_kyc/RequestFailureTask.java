@@ -22,9 +22,9 @@ public class RequestFailureTask implements Runnable {
         intent.putExtra("resultCode", "1003");
         listener.activity.startActivity(intent);
         // 接口回调失败
-        KYCConnectionTools connectionTools = KYCConfig.getKYCConnectionTools();
-        if (connectionTools != null) {
-            connectionTools.getListener().onCerFailure();
+        KYCConnectionTools kycConnectionTools = KYCConfig.getKYCConnectionTools();
+        if (kycConnectionTools != null) {
+            kycConnectionTools.getListener().onCerFailure();
         }
 
         // 请求失败时的处理

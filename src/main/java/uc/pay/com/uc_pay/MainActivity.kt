@@ -16,7 +16,7 @@ import io.flutter.plugin.common.StandardMessageCodec
 
 class MainActivity : FlutterFragmentActivity(), KYCConnectionListener {
 
-    private val channelName2 = "com.ucpay.app.lifecycle"
+    private val lifecycleChannelName = "com.ucpay.app.lifecycle"
     private val channelName = "com.ucpay.app.channel"
     private var androidChannel: MethodChannel? = null
     private var messageChannel: BasicMessageChannel<Any>? = null
