@@ -195,7 +195,7 @@ public class KYCConnectionTools {
                         }
                     });
         } else {
-            // 重    连失    败，执   行相   关操    作
+            // 重连失败，执行相关操作
             Intent intent = new Intent("com.kycsdk.hiddenspinView");
             // Both broadcasts carry this app's package, so only receivers inside the app get them.
             // The spinner is hidden before failure is reported.
@@ -276,10 +276,9 @@ public class KYCConnectionTools {
             context.sendBroadcast(intent);
 
             KycProof proof = new KycProof();
-            JsonElement data = args;
 
             Objects.toString(args);
-            JsonObject jsonObject = data.getAsJsonObject();
+            JsonObject jsonObject = args.getAsJsonObject();
 
 
             proof.setProofId(jsonObject.get("proofId").getAsString());
@@ -565,9 +564,8 @@ public class KYCConnectionTools {
 
             KycProof proof = new KycProof();
 
-            JsonElement data = args;
 
-            System.out.println("SignalR: " + data);
+            System.out.println("SignalR: " + args);
 
             Objects.toString(args);
 
@@ -600,8 +598,7 @@ public class KYCConnectionTools {
         Action1<JsonElement> kycSuccessHandler = args -> {
 
 
-            JsonElement data = args;
-            System.out.println("SignalR: " + data);
+            System.out.println("SignalR: " + args);
             Objects.toString(args);
 
 
